@@ -256,4 +256,15 @@ public class ConfigPanel extends JPanel {
     mbusSerSlave.get();
     mbusBroadcast.get();
   }
+
+  /**
+   * Select the tree node with this name, which shows its card.
+   */
+  public void select(String name) {
+    for (int i = 0; i < tree.getRowCount(); i++) {
+      if (tree.getPathForRow(i).getLastPathComponent().toString().equals(name)) {
+        tree.setSelectionRow(i);
+      }
+    }
+  }
 }

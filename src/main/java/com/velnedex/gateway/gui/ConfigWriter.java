@@ -67,32 +67,7 @@ public class ConfigWriter {
 			try {Thread.sleep(10000);}
 			catch(InterruptedException e) {}
 			
-			if(GatewayUI.monitor != null)
-				GatewayUI.monitor.exit();
-			GatewayUI.monitor = null;
-			GatewayUI.device.disconnect();
-			GatewayUI.device = null;
-			
-			// Disconnect status
-			GatewayUI.connectStatus.setText("Not connected");
-			GatewayUI.connectPort.setText(null);
-			
-			// Disconnect menu
-			GatewayUI.mntmDisconnect.setEnabled(false);
-			
-			// Memory menu
-			GatewayUI.mntmLoad.setEnabled(false);
-			GatewayUI.mntmReset.setEnabled(false);
-			
-			// App menu
-			GatewayUI.mntmInfo.setEnabled(false);
-			GatewayUI.mnConfig.setEnabled(false);
-			GatewayUI.mntmDigital.setEnabled(false);
-			GatewayUI.mntmIoBus.setEnabled(false);
-			GatewayUI.mntmDiag.setEnabled(false);
-			
-			// Connect menu
-			GatewayUI.mnConnect.setEnabled(true);
+			GatewayUI.disconnect();
 
 			return true;
 		}

@@ -269,26 +269,7 @@ public class LoadDialog extends JDialog {
 
 				// After any transfer attempt the connection is dropped, because the device resets.
 				// Only Connect stays enabled.
-				if (GatewayUI.monitor != null)
-					GatewayUI.monitor.exit();
-
-				GatewayUI.monitor = null;
-
-				GatewayUI.device.disconnect();
-
-				GatewayUI.device = null;
-
-				GatewayUI.connectStatus.setText("Not connected");
-				GatewayUI.connectPort.setText(null);
-				GatewayUI.mntmDisconnect.setEnabled(false);
-				GatewayUI.mntmLoad.setEnabled(false);
-				GatewayUI.mntmReset.setEnabled(false);
-				GatewayUI.mntmInfo.setEnabled(false);
-				GatewayUI.mnConfig.setEnabled(false);
-				GatewayUI.mntmDigital.setEnabled(false);
-				GatewayUI.mntmIoBus.setEnabled(false);
-				GatewayUI.mntmDiag.setEnabled(false);
-				GatewayUI.mnConnect.setEnabled(true);
+				GatewayUI.disconnect();
 			} catch (Exception e) {
 
 				// Exceptions without a message fall back to a generic status.
