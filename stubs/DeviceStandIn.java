@@ -282,7 +282,7 @@ public class DeviceStandIn {
 					ok = b >= 0;
 					block[i] = (byte) b;
 				}
-				int crc = ((block[129] & 0xFF) << 8) | (block[130] & 0xFF);
+				int crc = ((block[130] & 0xFF) << 8) | (block[131] & 0xFF);
 				ok = ok && ((block[0] ^ block[1]) & 0xFF) == 0xFF && crc == crc16(block, 2, 128);
 				if (ok && (block[0] & 0xFF) == (expected & 0xFF)) {
 					data.write(block, 2, 128);

@@ -298,6 +298,7 @@ public class GatewayUI {
 						JEditorPane pane = new JEditorPane(GatewayUI.class.getClassLoader().getResource("help/" + help));
 						pane.setEditable(false);
 						JFrame helpFrame = new JFrame("Help");
+						helpFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 						helpFrame.setIconImage(frame.getIconImage());
 						helpFrame.getContentPane().add(new JScrollPane(pane));
 						helpFrame.setSize(600, 400);

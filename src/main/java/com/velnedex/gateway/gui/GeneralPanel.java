@@ -62,10 +62,8 @@ public class GeneralPanel extends JPanel {
 			@Override
 			public void replace(final DocumentFilter.FilterBypass filterBypass, final int offset, final int length, final String text, final AttributeSet attrs)
 			        throws BadLocationException {
-				// The limit counts current text plus new text without subtracting the length being
-				// replaced, e.g. with 40 characters present, replacing a 5-character selection by
-				// 1 character is rejected.
-				final String string = filterBypass.getDocument().getText(0, filterBypass.getDocument().getLength()) + text;
+				// The limit counts the text that remains after the replaced part is taken out.
+				final String string = filterBypass.getDocument().getText(0, filterBypass.getDocument().getLength() - length) + text;
 				if (string.length() <= 40) {
 					super.replace(filterBypass, offset, length, text, attrs);
 				}

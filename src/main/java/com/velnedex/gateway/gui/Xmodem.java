@@ -139,7 +139,7 @@ public class Xmodem {
 				block[i] = (byte) b;
 			}
 			int no = block[0] & 0xFF;
-			int crc = ((block[129] & 0xFF) << 8) | (block[130] & 0xFF);
+			int crc = ((block[130] & 0xFF) << 8) | (block[131] & 0xFF);
 			boolean good = (no ^ (block[1] & 0xFF)) == 0xFF && crc == crc16(block, 2, 128);
 			if (good && no == (expected & 0xFF)) {
 				int n = Math.min(128, length - count);
