@@ -70,6 +70,8 @@ class TestSupport {
 			return;
 		Config.setToDefault();
 		EventQueue.invokeAndWait(() -> new GatewayUI());
+		// the cards' first shown and hidden events, which copy cards to settings, come first
+		EventQueue.invokeAndWait(() -> {});
 		GatewayUI.statusBar.addPropertyChangeListener("text", e -> {
 			if (e.getNewValue() != null)
 				status.add((String) e.getNewValue());
