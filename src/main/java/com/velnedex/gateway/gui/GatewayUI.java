@@ -3,6 +3,7 @@ package com.velnedex.gateway.gui;
 import java.awt.BorderLayout;
 import java.awt.EventQueue;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -155,9 +156,7 @@ public class GatewayUI {
 			JMenuItem mntmSerial = new JMenuItem("Serial...");
 			mntmSerial.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					SerialConnect dialog = new SerialConnect(SerialPortList.getPortNames());
-					dialog.setLocationRelativeTo(frame);
-					dialog.setVisible(true);
+					show(new SerialConnect(SerialPortList.getPortNames()));
 				}
 			});
 			mnConnect.add(mntmSerial);
@@ -165,9 +164,7 @@ public class GatewayUI {
 			JMenuItem mntmEthernet = new JMenuItem("Ethernet...");
 			mntmEthernet.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					EthConnectDialog dialog = new EthConnectDialog();
-					dialog.setLocationRelativeTo(frame);
-					dialog.setVisible(true);
+					show(new EthConnectDialog());
 				}
 			});
 			mnConnect.add(mntmEthernet);
@@ -188,9 +185,7 @@ public class GatewayUI {
 			mntmInfo.setToolTipText("<html>\r\nShow and set the attached device's information.\r\n</html>");
 			mntmInfo.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					InfoDialog dialog = new InfoDialog();
-					dialog.setLocationRelativeTo(frame);
-					dialog.setVisible(true);
+					show(new InfoDialog());
 				}
 			});
 			mnDevice.add(mntmInfo);
@@ -207,9 +202,7 @@ public class GatewayUI {
 			mntmIoBus.setToolTipText("<html>\r\nShow the modules attached to the I/O bus.\r\n</html>");
 			mntmIoBus.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					IoBusDialog dialog = new IoBusDialog();
-					dialog.setLocationRelativeTo(frame);
-					dialog.setVisible(true);
+					show(new IoBusDialog());
 				}
 			});
 			mnDevice.add(mntmIoBus);
@@ -218,9 +211,7 @@ public class GatewayUI {
 			mntmLoad.setToolTipText("<html>\r\nLoad firmware to the attached device through the connection.\r\n</html>");
 			mntmLoad.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					LoadDialog dialog = new LoadDialog();
-					dialog.setLocationRelativeTo(frame);
-					dialog.setVisible(true);
+					show(new LoadDialog());
 				}
 			});
 			mnDevice.add(mntmLoad);
@@ -270,8 +261,7 @@ public class GatewayUI {
 					monitor = new DiagWindow();
 					mnDevice.setEnabled(false);
 					mnTools.setEnabled(false);
-					monitor.setLocationRelativeTo(frame);
-					monitor.setVisible(true);
+					show(monitor);
 				}
 			});
 			mnTools.add(mntmDiag);
@@ -280,9 +270,7 @@ public class GatewayUI {
 			mntmDownload.setToolTipText("<html>\r\nLoad firmware through the programming cable.\r\n</html>");
 			mntmDownload.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					DownloadDialog dialog = new DownloadDialog();
-					dialog.setLocationRelativeTo(frame);
-					dialog.setVisible(true);
+					show(new DownloadDialog());
 				}
 			});
 			mnTools.add(mntmDownload);
@@ -302,8 +290,7 @@ public class GatewayUI {
 						helpFrame.setIconImage(frame.getIconImage());
 						helpFrame.getContentPane().add(new JScrollPane(pane));
 						helpFrame.setSize(600, 400);
-						helpFrame.setLocationRelativeTo(frame);
-						helpFrame.setVisible(true);
+						show(helpFrame);
 					} catch (Exception ex) {
 						StatusBar.set(1, "Can't show help page " + help);
 					}
@@ -314,9 +301,7 @@ public class GatewayUI {
 			JMenuItem mntmSupport = new JMenuItem("Support");
 			mntmSupport.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					Support dialog = new Support();
-					dialog.setLocationRelativeTo(frame);
-					dialog.setVisible(true);
+					show(new Support());
 				}
 			});
 			mnHelp.add(mntmSupport);
@@ -328,9 +313,7 @@ public class GatewayUI {
 						Properties build = new Properties();
 						build.load(GatewayUI.class.getClassLoader().getResourceAsStream("version.properties"));
 						ApplicationVersion version = new ApplicationVersion(build.getProperty("version"));
-						About dialog = new About(version.getFullVersion(), build.getProperty("build.date"));
-						dialog.setLocationRelativeTo(frame);
-						dialog.setVisible(true);
+						show(new About(version.getFullVersion(), build.getProperty("build.date")));
 					} catch (Exception ex) {
 						StatusBar.set(1, ex.getMessage());
 					}
@@ -361,6 +344,11 @@ public class GatewayUI {
 		frame.pack();
 	}
 
+	private static void show(Window window) {
+		window.setLocationRelativeTo(frame);
+		window.setVisible(true);
+	}
+
 	private static JFileChooser configChooser() {
 		JFileChooser fc = new JFileChooser(".");
 		fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
@@ -374,8 +362,7 @@ public class GatewayUI {
 	 */
 	private static void initConfig() {
 		ConfigInitAlert alert = new ConfigInitAlert();
-		alert.setLocationRelativeTo(frame);
-		alert.setVisible(true);
+		show(alert);
 		if (!alert.isOk()) {
 			StatusBar.set(1, "Config init was cancelled");
 			return;
