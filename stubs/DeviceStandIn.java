@@ -77,8 +77,12 @@ public class DeviceStandIn {
 			while ((line = readLine()) != null) {
 				System.out.println("command: " + (line.startsWith("logon") ? "logon ***" : line));
 				send(line);
-				if (!command(line.trim()))
-					break;
+				try {
+					if (!command(line.trim()))
+						break;
+				} catch (RuntimeException e) {
+					send("invalid command");
+				}
 			}
 		} finally {
 			monitor.interrupt();
