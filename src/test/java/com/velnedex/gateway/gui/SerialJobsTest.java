@@ -147,7 +147,7 @@ class SerialJobsTest {
 			JComboBox<String> port = find(dialog, JComboBox.class, c -> true);
 			port.addItem("/dev/ttyUSB9");
 			port.setSelectedItem("/dev/ttyUSB9");
-			file.setText(zip("ip100_other_fwr.zip", "other.bin").getPath());
+			file.setText(zip("ip100_other_fwr.zip", "pilot.bin").getPath());
 			dialog.new Download().run();
 			assertTrue(statusShown("Firmware loading was cancelled or serial port is in use"));
 
