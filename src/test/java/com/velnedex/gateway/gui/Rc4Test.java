@@ -21,7 +21,7 @@ class Rc4Test {
 
 	@Test
 	void linkEncryptionRoundTrip() {
-		new XmodemTest.PipeDevice();
+		new XmodemTest.PipeDevice(); // a device sets the link key
 		String line = "logon pass\u00e9word";
 		String hex = DeviceInterface.encrypt(line);
 		assertEquals(2 * line.getBytes().length, hex.length());
