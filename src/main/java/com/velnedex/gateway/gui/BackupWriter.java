@@ -64,9 +64,9 @@ public class BackupWriter {
 
       logger.trace("backup to " + file.getAbsolutePath());
 
-      BufferedWriter fout = new BufferedWriter(new FileWriter(file));
-      fout.write(fileContent);
-      fout.close();
+      try (BufferedWriter fout = new BufferedWriter(new FileWriter(file))) {
+        fout.write(fileContent);
+      }
     } catch (IOException e) {
       // Failures go to the status bar and the log, not to the caller.
       StatusBar.set(1, "Exception while creating backup -- " + e.getMessage());

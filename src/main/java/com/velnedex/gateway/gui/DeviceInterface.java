@@ -174,6 +174,7 @@ public abstract class DeviceInterface
 		} catch(DecoderException e) {
 			logger.trace(e);
 			logger.trace(bytes);
+			return "";
 		}
 		
 		short[] shorts = new short[bytes.length];

@@ -411,14 +411,12 @@ public class DiagWindow extends JFrame {
 			// The path is remembered before reading, so it changes even if the read then fails.
 			GatewayUI.props.setProperty("diag.directory", file.getAbsolutePath());
 
-			try {
-				FileInputStream fin = new FileInputStream(file);
+			try (FileInputStream fin = new FileInputStream(file)) {
 				// The whole file is read into one buffer sized from its length, replacing the
 				// current text.
 				int n = (int) file.length();
 				byte[] fileContent = new byte[n];
 				fin.read(fileContent);
-				fin.close();
 				// Decoded with the platform default charset, the same one save and saveAs use to
 				// encode.
 				textArea.setText(new String(fileContent));
@@ -454,11 +452,9 @@ public class DiagWindow extends JFrame {
 			// Later Save and Append calls write to this path without asking again.
 			GatewayUI.props.setProperty("diag.directory", file.getAbsolutePath());
 
-			try {
-				// Opened without the append flag, so an existing file is overwritten.
-				FileOutputStream fout = new FileOutputStream(file);
+			// Opened without the append flag, so an existing file is overwritten.
+			try (FileOutputStream fout = new FileOutputStream(file)) {
 				fout.write(textArea.getText().getBytes());
-				fout.close();
 			} catch (Exception e) {
 				StatusBar.set(1,
 						"Exception while writing the file -- " + e.getMessage());
@@ -480,14 +476,12 @@ public class DiagWindow extends JFrame {
 			saveAs();
 		} else {
 			File file = new File(GatewayUI.props.getString("diag.directory", ""));
-			try {
-				// With append true, text is added to the end of the file; with false, the file is
-				// truncated first.
-				FileOutputStream fout = new FileOutputStream(file, append);
+			// With append true, text is added to the end of the file; with false, the file is
+			// truncated first.
+			try (FileOutputStream fout = new FileOutputStream(file, append)) {
 				// Writes the entire text area each time, so repeated appends repeat earlier
 				// content still shown.
 				fout.write(textArea.getText().getBytes());
-				fout.close();
 			} catch (Exception e) {
 				StatusBar.set(1,
 						"Exception while writing the file -- " + e.getMessage());

@@ -54,7 +54,7 @@ public class DownloadDialog extends JDialog {
    * Set by Cancel, or by the reader on a port or loader error. It stops the reader loop and makes
    * the load report as cancelled.
    */
-  private boolean finish;
+  private volatile boolean finish;
   private JTextField txtFile;
   /**
    * The file to be downloaded
@@ -121,12 +121,15 @@ public class DownloadDialog extends JDialog {
     }
     JButton btnOk = new JButton("OK");
     btnOk.setToolTipText("<html>\r\nClick 'ok' to start loading the firmware.<br>\r\n<br>\r\nThe status bar will show the status of<br>\r\nthe loading process.<br>\r\n<br>\r\nYou need to ensure the programming <br>\r\ncable has been connected from your PC<br>\r\nto the attached device's COM0 port prior<br>\r\nto clicking 'ok'.\r\n\r\n</html>");
-    // The download runs off the event thread so the dialog keeps responding. An empty file field
-    // stops here with an error on the status bar.
+    // The download runs off the event thread so the dialog keeps responding, one at a time. An
+    // empty file field stops here with an error on the status bar.
     btnOk.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event) {
         if (txtFile.getText().length() == 0) {
           StatusBar.set(1, "Firmware filename must be provided");
+          return;
+        }
+        if (thread != null) {
           return;
         }
         thread = new Thread(download);
@@ -265,6 +268,9 @@ public class DownloadDialog extends JDialog {
           throw new Exception("Firmware file must be set in text field - load was cancelled");
         }
         getZipFiles(file.getAbsolutePath());
+        if (!new File("gateway.bin").exists()) {
+          throw new Exception("Firmware file is corrupted or you have selected an incorrect file");
+        }
         // The loader files are extracted into, and registered from, the working directory.
         String workPath = new File("").getAbsolutePath();
         setRegistry(workPath);
@@ -314,19 +320,16 @@ public class DownloadDialog extends JDialog {
    */
   public void getZipFiles(String filename) {
     // Extracts each entry to its relative path in the working directory, overwriting existing
-    // files. Parent folders are not created. Any error is logged and ends extraction, leaving the
-    // files already written.
-    ZipInputStream zipinputstream = null;
+    // files. Parent folders are not created. Any error is logged and ends extraction, and the
+    // files already written are deleted.
     ZipEntry zipentry;
-    try {
+    try (ZipInputStream zipinputstream = new ZipInputStream(new FileInputStream(filename))) {
       byte[] buf = new byte[1024];
-      zipinputstream = new ZipInputStream(new FileInputStream(filename));
       zipentry = zipinputstream.getNextEntry();
       while (zipentry != null) {
         String entryName = zipentry.getName();
         logger.trace("entryname " + entryName);
         int n;
-        FileOutputStream fileoutputstream;
         File newFile = new File(entryName);
         String directory = newFile.getParent();
         logger.trace("directory " + directory);
@@ -343,17 +346,17 @@ public class DownloadDialog extends JDialog {
           zipentry = zipinputstream.getNextEntry();
           continue;
         }
-        fileoutputstream = new FileOutputStream(entryName);
-        while ((n = zipinputstream.read(buf, 0, 1024)) > -1) {
-          fileoutputstream.write(buf, 0, n);
+        try (FileOutputStream fileoutputstream = new FileOutputStream(entryName)) {
+          while ((n = zipinputstream.read(buf, 0, 1024)) > -1) {
+            fileoutputstream.write(buf, 0, n);
+          }
         }
-        fileoutputstream.close();
         zipinputstream.closeEntry();
         zipentry = zipinputstream.getNextEntry();
       }
-      zipinputstream.close();
     } catch (Exception e) {
       logger.trace("Can't extract firmware from zip file", e);
+      deleteFiles();
     }
   }
 

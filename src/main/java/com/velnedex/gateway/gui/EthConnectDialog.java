@@ -6,6 +6,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -32,7 +34,7 @@ public class EthConnectDialog extends JDialog {
 	private static final long serialVersionUID = -1603862340390976059L;
 	private static JPasswordField txtPassword;
 	private static JTextField txtIpAddr;
-	private static boolean finish; // set by Cancel to stop the connection attempt
+	private static volatile boolean finish; // set by Cancel or the close control to stop the connection attempt
 	private Thread thread;
 	private Connect connect;
 	private JButton btnOk;
@@ -62,8 +64,16 @@ public class EthConnectDialog extends JDialog {
 				device.setKeepAlive(GatewayUI.props.getInt("eth.keepalive", 10000));
 			} catch (UnknownHostException e1) {
 				logger.trace("Unknown IP address", e1);
+				StatusBar.set(1, "Invalid IP address");
+				GatewayUI.device = null;
+				EthConnectDialog.this.dispose();
+				return;
 			} catch (Exception e1) {
 				logger.trace("Can't connect to IP port", e1);
+				StatusBar.set(1, "Invalid IP address or port");
+				GatewayUI.device = null;
+				EthConnectDialog.this.dispose();
+				return;
 			}
 
 			GatewayUI.props.setProperty("eth.ipaddress", txtIpAddr.getText());
@@ -147,7 +157,7 @@ public class EthConnectDialog extends JDialog {
 			}
 			device.flush();
 
-			if (serialViaIp.isSelected() == false) {
+			if (serialViaIp.isSelected() == false && finish == false) {
 				// Read all the preamble
 
 				String s;
@@ -232,6 +242,12 @@ public class EthConnectDialog extends JDialog {
 		setResizable(false);
 		setIconImage(Toolkit.getDefaultToolkit().getImage(getClass().getClassLoader().getResource("logo.gif")));
 		setTitle("Ethernet Connect");
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				finish = true;
+			}
+		});
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(contentPanel, BorderLayout.CENTER);
 		contentPanel.setLayout(new MigLayout("", "[]", "[][][][][][]"));
@@ -309,6 +325,8 @@ public class EthConnectDialog extends JDialog {
 		btnOk = new JButton("OK");
 		btnOk.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
+				if (thread != null)
+					return;
 				thread = new Thread(connect);
 				thread.start();
 			}

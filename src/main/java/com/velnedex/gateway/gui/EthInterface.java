@@ -216,6 +216,8 @@ public class EthInterface extends DeviceInterface {
 								logger.trace("reader:" + s.length() + ":" + s);
 							}
 							len = 0;
+							if (c != 10 && c != 13)
+								buffer[len++] = (byte) c;
 						}
 					} else {
 						Thread.sleep(10);
@@ -224,6 +226,9 @@ public class EthInterface extends DeviceInterface {
 			} catch(InterruptedException e) {
 				// interrupted on disconnect
 			} catch (Exception e) {
+				// A disconnect interrupts the reader before it closes the socket.
+				if (isInterrupted())
+					return;
 				logger.trace("ethernet reader error", e);
 				StatusBar.set(1, "Ethernet port has disconnected");
 				new Thread(() -> GatewayUI.disconnect()).start();

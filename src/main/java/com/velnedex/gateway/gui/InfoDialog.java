@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -36,7 +38,7 @@ public class InfoDialog extends JDialog {
 	 * three agree.
 	 */
 	private SimpleDateFormat		sdf					= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-	private boolean					finish;
+	private volatile boolean		finish;
 	private JFormattedTextField		txtPower;
 	private JTextField				txtIpAddress;
 	private final JPanel			contentPanel		= new JPanel();
@@ -48,6 +50,13 @@ public class InfoDialog extends JDialog {
 		setResizable(false);
 		setIconImage(Toolkit.getDefaultToolkit().getImage(getClass().getClassLoader().getResource("logo.gif")));
 		setTitle("Info");
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				finish = true;
+				dispose();
+			}
+		});
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(contentPanel, BorderLayout.CENTER);
 		contentPanel.setLayout(new MigLayout());
@@ -209,12 +218,14 @@ public class InfoDialog extends JDialog {
 				else {
 					s = GatewayUI.device.read(GatewayUI.device.getTimeout());
 					try {
-						// Replies without a T, or that fail the non-lenient parse, are ignored and
-						// leave the field unchanged; the status bar is still cleared.
+						// Replies without a T are ignored and leave the field unchanged; one that
+						// fails the non-lenient parse is reported.
 						if (s.indexOf("T") != -1) {
 							txtDateTime.setValue(sdf.parse(s));
 						}
 					} catch (ParseException e) {
+						StatusBar.set(1, "Device date/time is not valid: " + s);
+						return;
 					}
 
 					StatusBar.clear();
@@ -352,13 +363,15 @@ public class InfoDialog extends JDialog {
 
 	/**
 	 * Refreshes the PC date/time field about every 10 ms while finish is false; an interrupt is
-	 * ignored and the loop continues.
+	 * ignored and the loop continues. It formats with its own copy of the pattern, since
+	 * SimpleDateFormat is not safe across threads.
 	 */
 	public class UpdateTime implements Runnable {
 		@Override
 		public void run() {
+			SimpleDateFormat pcFormat = (SimpleDateFormat) sdf.clone();
 			while (finish == false) {
-				txtPC.setText(sdf.format(new Date()));
+				txtPC.setText(pcFormat.format(new Date()));
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {

@@ -3,6 +3,7 @@ package com.velnedex.gateway.gui;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -153,13 +154,15 @@ public class IoBusDialog extends JDialog {
 					// responses without eight fields are ignored
 					if (s.length == 8) {
 						try {
-							// Rows are filled in order. A bad field such as "1,2,x,..." leaves
-							// rows 1 and 2 updated and stops at row 3.
-							for (int i = 0; i < 8; i++)
-								table.setValueAt(
-										moduleType[Integer.parseInt(s[i].trim())],
-										i, 1);
-						} catch (NumberFormatException ex) {
+							// Rows are filled in order, on the event thread. A bad field such as
+							// "1,2,x,..." or "1,2,9,..." leaves rows 1 and 2 updated and stops at
+							// row 3.
+							for (int i = 0; i < 8; i++) {
+								String type = moduleType[Integer.parseInt(s[i].trim())];
+								int row = i;
+								EventQueue.invokeLater(() -> table.setValueAt(type, row, 1));
+							}
+						} catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
 							StatusBar.set(1,
 									"IO bus poll returned invalid values " + String.join(",", s));
 						}

@@ -116,8 +116,8 @@ public class LoadDialog extends JDialog {
 					else if (!txtFile.getText().trim().endsWith(".zip"))
 						StatusBar.set(1,
 								"Firmware filename must have .zip extension");
-					else {
-						// Each click starts a new thread that runs the same Download object.
+					else if (thread == null) {
+						// The first click starts the thread that runs the Download object.
 						thread = new Thread(download);
 						thread.start();
 					}
@@ -197,8 +197,8 @@ public class LoadDialog extends JDialog {
 				byte[] fileContent;
 				int n;
 
-				// Extraction errors are only reported here. A bad zip then shows up as gateway.bin
-				// failing to open.
+				// Extraction errors are only reported here. A bad zip leaves no gateway.bin, which
+				// then fails to open.
 				getZipFiles(file.getAbsolutePath());
 
 				if (txtFile.getText().length() <= 0)
@@ -228,10 +228,8 @@ public class LoadDialog extends JDialog {
 				// Now use Xmodem to transmit the file
 				if (!GatewayUI.device.wait("transmit",
 						GatewayUI.device.getTimeout())) {
-					StatusBar
-							.set(1,
-									"Timed out waiting for device transmit request");
-					return;
+					throw new Exception(
+							"Timed out waiting for device transmit request");
 				}
 
 				// Pause device polling
@@ -289,12 +287,10 @@ public class LoadDialog extends JDialog {
 	}
 
 	public void getZipFiles(String filename) {
-		try {
+		try (ZipInputStream zipinputstream = new ZipInputStream(new FileInputStream(filename))) {
 
 			byte[] buf = new byte[1024];
-			ZipInputStream zipinputstream = null;
 			ZipEntry zipentry;
-			zipinputstream = new ZipInputStream(new FileInputStream(filename));
 			// The canonical working folder is the base for the containment check on each entry.
 			File base = new File(".").getCanonicalFile();
 
@@ -314,13 +310,12 @@ public class LoadDialog extends JDialog {
 				}
 				// only extract entries that stay inside the working folder
 				if (newFile.getCanonicalFile().toPath().startsWith(base.toPath())) {
-					FileOutputStream fileoutputstream = new FileOutputStream(
-							entryName);
-					// read returns -1 at the end of the current entry.
-					while ((n = zipinputstream.read(buf, 0, 1024)) > -1)
-						fileoutputstream.write(buf, 0, n);
-
-					fileoutputstream.close();
+					try (FileOutputStream fileoutputstream = new FileOutputStream(
+							entryName)) {
+						// read returns -1 at the end of the current entry.
+						while ((n = zipinputstream.read(buf, 0, 1024)) > -1)
+							fileoutputstream.write(buf, 0, n);
+					}
 				} else {
 					logger.trace("skipping entry outside working folder " + entryName);
 				}
@@ -328,9 +323,9 @@ public class LoadDialog extends JDialog {
 				zipentry = zipinputstream.getNextEntry();
 
 			}
-
-			zipinputstream.close();
 		} catch (Exception e) {
+			// nothing partly extracted is loaded
+			deleteFiles();
 			StatusBar.set(1,
 					"Firmware file must be a valid zip file");
 			logger.trace("Couldn't extrace firmware from zip file", e);

@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
@@ -36,10 +38,10 @@ public class SerialConnect extends JDialog {
 	private static JComboBox<String> cmbxBaud;
 	private JSpinner spTimeout;
 	/**
-	 * Static and shared by every dialog instance. Cancel sets it and the connect loop polls it.
-	 * The constructor resets it to false so a new dialog starts uncancelled.
+	 * Static and shared by every dialog instance. Cancel and the close control set it and the
+	 * connect loop polls it. The constructor resets it to false so a new dialog starts uncancelled.
 	 */
-	private static boolean finish; // cancel flag
+	private static volatile boolean finish; // cancel flag
 	private Thread thread; // active connect thread
 	private Connect connect; // active connect process
 	private JCheckBox readConfig;
@@ -60,6 +62,12 @@ public class SerialConnect extends JDialog {
 		
 		setIconImage(Toolkit.getDefaultToolkit().getImage (getClass().getClassLoader().getResource("logo.gif")));
 		this.setTitle("Serial Connect");
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				finish = true;
+			}
+		});
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(contentPanel, BorderLayout.CENTER);
 		contentPanel.setLayout(new MigLayout("", "[]", "[][][][][]"));
@@ -154,7 +162,8 @@ public class SerialConnect extends JDialog {
 			btnOk.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					// The handshake loop runs off the event thread so the dialog stays responsive
-					// and Cancel can be clicked.
+					// and Cancel can be clicked. One attempt runs at a time.
+					if (thread != null) return;
 					thread = new Thread(connect);
 					thread.start();
 				}
@@ -256,6 +265,7 @@ public class SerialConnect extends JDialog {
 				if (readConfig.isSelected() && ConfigReader.read()) BackupWriter.write();
 			} catch (Exception e) {
 				StatusBar.set(1, e.getMessage());
+				GatewayUI.disconnect();
 			}
 			// The dialog is disposed on every path.
 			dispose();

@@ -186,8 +186,9 @@ public class SerialInterface extends DeviceInterface {
 						trecv = System.currentTimeMillis();
 						sent = false;
 						c = serialPort.readBytes(1, timeout);
-						// Lines end at CR or LF, or when 4096 bytes are buffered. Empty lines,
-						// such as the second half of CR LF, are skipped.
+						// Lines end at CR or LF, or when 4096 bytes are buffered; then the byte
+						// that arrived starts the next line. Empty lines, such as the second half
+						// of CR LF, are skipped.
 						if (c[0] == '\n' || c[0] == '\r' || len >= 4096) {
 							if (len == 0) continue;
 							String s = new String(buffer, 0, len);
@@ -199,6 +200,7 @@ public class SerialInterface extends DeviceInterface {
 							}
 							else inQ.add(s);
 							len = 0;
+							if (c[0] != '\n' && c[0] != '\r') buffer[len++] = c[0];
 						}
 						else buffer[len++] = c[0];
 					}
@@ -208,6 +210,8 @@ public class SerialInterface extends DeviceInterface {
 				}
 			} catch (InterruptedException e) {
 			} catch (Exception e) {
+				// A disconnect interrupts the reader before it closes the port.
+				if (isInterrupted()) return;
 				logger.trace("serial reader error", e);
 				StatusBar.set(1, "Serial port has disconnected");
 				// Disconnect runs on its own thread, not inside this reader.

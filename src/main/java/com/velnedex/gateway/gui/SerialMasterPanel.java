@@ -137,7 +137,7 @@ public class SerialMasterPanel extends JPanel {
 		leftPanel.add(btnSet, "cell 0 7");
 
 		broadcastPort = new JSpinner();
-		broadcastPort.setModel(new SpinnerNumberModel(0, 0, 65536, 1));
+		broadcastPort.setModel(new SpinnerNumberModel(0, 0, 65535, 1));
 		leftPanel.add(broadcastPort, "cell 0 7");
 
 		rightPanel = new JPanel();

@@ -1,9 +1,13 @@
 package com.velnedex.gateway.gui;
 
 import static com.velnedex.gateway.gui.TestSupport.button;
+import static com.velnedex.gateway.gui.TestSupport.clickTwice;
 import static com.velnedex.gateway.gui.TestSupport.clickWhenShown;
+import static com.velnedex.gateway.gui.TestSupport.closeControl;
+import static com.velnedex.gateway.gui.TestSupport.closeWhileConnecting;
 import static com.velnedex.gateway.gui.TestSupport.find;
 import static com.velnedex.gateway.gui.TestSupport.mainWindow;
+import static com.velnedex.gateway.gui.TestSupport.running;
 import static com.velnedex.gateway.gui.TestSupport.status;
 import static com.velnedex.gateway.gui.TestSupport.statusShown;
 import static com.velnedex.gateway.gui.TestSupport.waitFor;
@@ -22,9 +26,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -137,6 +143,40 @@ class EthernetJobsTest {
 		}
 		connect(closed, "secret", false);
 		assertTrue(statusShown("Unable to connect to device"));
+
+		// an address without four fields connects nowhere
+		GatewayUI.props.setProperty("eth.ipaddress", "127.0.0");
+		GatewayUI.props.setProperty("eth.port", standIn.port);
+		new EthConnectDialog().new Connect().run();
+		assertTrue(statusShown("Invalid IP address or port"));
+		assertNull(GatewayUI.device);
+		assertEquals("Not connected", GatewayUI.connectStatus.getText());
+	}
+
+	@Test
+	void connectStartedTwiceOrClosed() throws Exception {
+		GatewayUI.props.setProperty("eth.ipaddress", "127.0.0.1");
+		GatewayUI.props.setProperty("eth.port", standIn.port);
+		GatewayUI.props.setProperty("eth.readconfig", false);
+		GatewayUI.password = "secret".toCharArray();
+		EthConnectDialog dialog = new EthConnectDialog();
+		JPasswordField password = find(dialog, JPasswordField.class, p -> true);
+		EventQueue.invokeAndWait(() -> {
+			password.postActionEvent();
+			button(dialog, "OK").doClick();
+		});
+		waitFor(() -> running(EthConnectDialog.Connect.class) == 0, 10000);
+		assertEquals(0, running(EthConnectDialog.Connect.class));
+		assertEquals("Connected", GatewayUI.connectStatus.getText());
+		GatewayUI.disconnect();
+
+		// a device that never answers, and the dialog closed from its title bar
+		try (ServerSocket silent = new ServerSocket(0)) {
+			GatewayUI.props.setProperty("eth.port", silent.getLocalPort());
+			GatewayUI.props.setProperty("eth.timeout", 300);
+			closeWhileConnecting(new EthConnectDialog(), "Connecting", EthConnectDialog.Connect.class);
+			assertNull(GatewayUI.device);
+		}
 	}
 
 	@Test
@@ -170,7 +210,9 @@ class EthernetJobsTest {
 		click(info, "Close");
 		InfoDialog again = new InfoDialog();
 		assertTrue(find(again, JTextField.class, t -> t.getText().equals("0") && !t.isEditable()) != null);
-		click(again, "Close");
+		closeControl(again);
+		waitFor(() -> running(InfoDialog.UpdateTime.class) == 0, 2000);
+		assertEquals(0, running(InfoDialog.UpdateTime.class));
 	}
 
 	@Test
@@ -228,6 +270,35 @@ class EthernetJobsTest {
 		dialog.new Download().run();
 		assertTrue(standIn.printed("load: received 1024 bytes"));
 		assertNull(GatewayUI.device);
+		assertFalse(new File("gateway.bin").exists());
+
+		// a device that never asks for the file
+		XmodemTest.PipeDevice silent = new XmodemTest.PipeDevice();
+		silent.setTimeout(300);
+		silent.setEncryption(false);
+		GatewayUI.device = silent;
+		byte[] noise = new byte[48000];
+		new Random(1).nextBytes(noise);
+		File whole = dir.resolve("ip100_3_0_fwr.zip").toFile();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(whole))) {
+			out.putNextEntry(new ZipEntry("gateway.bin"));
+			out.write(noise);
+		}
+		byte[] bytes = Files.readAllBytes(whole.toPath());
+		Path cut = Files.write(dir.resolve("ip100_4_0_fwr.zip"), Arrays.copyOf(bytes, bytes.length / 2));
+		LoadDialog truncated = new LoadDialog();
+		find(truncated, JTextField.class, t -> true).setText(cut.toString());
+		truncated.new Download().run();
+		assertTrue(statusShown("Firmware file is corrupted"));
+		assertFalse(DeviceInterface.outQ.contains("load\r"));
+
+		LoadDialog twice = new LoadDialog();
+		find(twice, JTextField.class, t -> true).setText(zip.getPath());
+		clickTwice(twice, "OK");
+		waitFor(() -> !twice.isDisplayable(), 5000);
+		assertFalse(twice.isDisplayable());
+		assertTrue(statusShown("Timed out waiting for device transmit request"));
+		assertEquals(1, DeviceInterface.outQ.stream().filter("load\r"::equals).count());
 		assertFalse(new File("gateway.bin").exists());
 	}
 

@@ -1,9 +1,13 @@
 package com.velnedex.gateway.gui;
 
 import static com.velnedex.gateway.gui.EthernetJobsTest.click;
+import static com.velnedex.gateway.gui.TestSupport.button;
+import static com.velnedex.gateway.gui.TestSupport.clickTwice;
 import static com.velnedex.gateway.gui.TestSupport.clickWhenShown;
+import static com.velnedex.gateway.gui.TestSupport.closeWhileConnecting;
 import static com.velnedex.gateway.gui.TestSupport.find;
 import static com.velnedex.gateway.gui.TestSupport.mainWindow;
+import static com.velnedex.gateway.gui.TestSupport.running;
 import static com.velnedex.gateway.gui.TestSupport.status;
 import static com.velnedex.gateway.gui.TestSupport.statusShown;
 import static com.velnedex.gateway.gui.TestSupport.waitFor;
@@ -12,6 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -110,17 +115,23 @@ class SerialJobsTest {
 		assertTrue(statusShown("is in use by another application"));
 		assertNull(GatewayUI.device);
 
-		// nothing answers on the other end
+		// nothing answers on the other end; OK clicked twice
+		status.clear();
 		String port = pty("ttySilent", "pty,raw,echo=0");
 		SerialConnect dialog = new SerialConnect(new String[] { port });
-		Thread thread = new Thread(dialog.new Connect());
-		thread.start();
+		clickTwice(dialog, "OK");
 		waitFor(() -> statusShown("Waiting to connect"), 5000);
+		Thread.sleep(500);
+		assertEquals(1, running(SerialConnect.Connect.class));
+		assertFalse(statusShown("is in use by another application"));
 		click(dialog, "Cancel");
-		thread.join(5000);
+		waitFor(() -> running(SerialConnect.Connect.class) == 0, 5000);
 		assertTrue(statusShown("Connection attempt cancelled"));
 		assertNull(GatewayUI.device);
 		assertEquals("Not connected", GatewayUI.connectStatus.getText());
+
+		status.clear();
+		closeWhileConnecting(new SerialConnect(new String[] { port }), "Waiting to connect", SerialConnect.Connect.class);
 	}
 
 	private static File zip(String name, String entry) throws Exception {
@@ -147,18 +158,22 @@ class SerialJobsTest {
 			JComboBox<String> port = find(dialog, JComboBox.class, c -> true);
 			port.addItem("/dev/ttyUSB9");
 			port.setSelectedItem("/dev/ttyUSB9");
-			file.setText(zip("ip100_other_fwr.zip", "pilot.bin").getPath());
-			dialog.new Download().run();
-			assertTrue(statusShown("Firmware loading was cancelled or serial port is in use"));
-
 			file.setText(zip("ip100_3_0_fwr.zip", "gateway.bin").getPath());
-			dialog.new Download().run();
+			clickTwice(dialog, "OK");
+			waitFor(() -> running(DownloadDialog.Download.class) > 0, 5000);
+			Thread.sleep(300);
+			assertEquals(1, running(DownloadDialog.Download.class));
+			waitFor(() -> !dialog.isDisplayable(), 60000);
 			assertTrue(statusShown("Loading firmware ... 34% complete"));
 			assertTrue(statusShown("Loading firmware ... 60% complete"));
 			assertTrue(statusShown("Loading firmware ... 100% complete"));
 			assertTrue(statusShown("Firmware loading is complete ... you need to reset the attached device"));
 			assertFalse(new File("gateway.bin").exists());
 			assertEquals("/dev/ttyUSB9", GatewayUI.props.getString("loader.port"));
+
+			file.setText(dir.resolve("ip100_missing_fwr.zip").toString());
+			dialog.new Download().run();
+			assertTrue(statusShown("Firmware file is corrupted or you have selected an incorrect file"));
 		} finally {
 			loader.delete();
 		}

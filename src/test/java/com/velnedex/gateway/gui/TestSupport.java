@@ -1,14 +1,19 @@
 package com.velnedex.gateway.gui;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -88,6 +93,27 @@ class TestSupport {
 			Thread.sleep(20);
 	}
 
+	/** How many live threads are running code of this class. */
+	static long running(Class<?> type) {
+		return Thread.getAllStackTraces().values().stream()
+				.filter(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().equals(type.getName()))).count();
+	}
+
+	/** Closes a window with its title bar's close control, as the user would. */
+	static void closeControl(Window window) throws Exception {
+		EventQueue.invokeAndWait(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+	}
+
+	/** Clicks OK, closes the dialog from its title bar once this status shows, and checks that the attempt ends cancelled. */
+	static void closeWhileConnecting(Window dialog, String shown, Class<?> connect) throws Exception {
+		EventQueue.invokeAndWait(button(dialog, "OK")::doClick);
+		waitFor(() -> statusShown(shown), 5000);
+		closeControl(dialog);
+		waitFor(() -> running(connect) == 0, 5000);
+		assertEquals(0, running(connect));
+		assertTrue(statusShown("Connection attempt cancelled"));
+	}
+
 	@SuppressWarnings("unchecked")
 	static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
 		Component[] children = container instanceof JMenu ? ((JMenu) container).getMenuComponents()
@@ -106,6 +132,14 @@ class TestSupport {
 
 	static AbstractButton button(Container container, String text) {
 		return find(container, AbstractButton.class, b -> text.equals(b.getText()));
+	}
+
+	/** Clicks a button twice in one go, as a quick double click would. */
+	static void clickTwice(Container container, String text) throws Exception {
+		EventQueue.invokeAndWait(() -> {
+			button(container, text).doClick();
+			button(container, text).doClick();
+		});
 	}
 
 	/** Clicks a button of the next modal dialog of this type when it shows, as the user would. */
