@@ -90,6 +90,7 @@ public class EthConnectDialog extends JDialog {
 				device.connect();
 			} catch (Exception e) {
 				StatusBar.set(1, e.getMessage());
+				GatewayUI.device = null;
 				EthConnectDialog.this.dispose();
 				return;
 			}

@@ -143,6 +143,7 @@ class EthernetJobsTest {
 		}
 		connect(closed, "secret", false);
 		assertTrue(statusShown("Unable to connect to device"));
+		assertNull(GatewayUI.device);
 
 		// an address without four fields connects nowhere
 		GatewayUI.props.setProperty("eth.ipaddress", "127.0.0");
