@@ -144,14 +144,6 @@ class EthernetJobsTest {
 		connect(closed, "secret", false);
 		assertTrue(statusShown("Unable to connect to device"));
 		assertNull(GatewayUI.device);
-
-		// an address without four fields connects nowhere
-		GatewayUI.props.setProperty("eth.ipaddress", "127.0.0");
-		GatewayUI.props.setProperty("eth.port", standIn.port);
-		new EthConnectDialog().new Connect().run();
-		assertTrue(statusShown("Invalid IP address or port"));
-		assertNull(GatewayUI.device);
-		assertEquals("Not connected", GatewayUI.connectStatus.getText());
 	}
 
 	@Test

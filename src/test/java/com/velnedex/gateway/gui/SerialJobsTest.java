@@ -171,7 +171,7 @@ class SerialJobsTest {
 			assertFalse(new File("gateway.bin").exists());
 			assertEquals("/dev/ttyUSB9", GatewayUI.props.getString("loader.port"));
 
-			file.setText(dir.resolve("ip100_missing_fwr.zip").toString());
+			file.setText(zip("ip100_other_fwr.zip", "pilot.bin").getPath());
 			dialog.new Download().run();
 			assertTrue(statusShown("Firmware file is corrupted or you have selected an incorrect file"));
 		} finally {
