@@ -11,6 +11,7 @@ import static com.velnedex.gateway.gui.TestSupport.running;
 import static com.velnedex.gateway.gui.TestSupport.status;
 import static com.velnedex.gateway.gui.TestSupport.statusShown;
 import static com.velnedex.gateway.gui.TestSupport.waitFor;
+import static com.velnedex.gateway.gui.TestSupport.zip;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -19,7 +20,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,8 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
@@ -63,15 +61,19 @@ class EthernetJobsTest {
 		status.clear();
 	}
 
-	/** Connect > Ethernet, as the dialog's OK button runs it. */
-	static void connect(int port, String password, boolean readConfig) {
+	/** The Connect > Ethernet dialog, filled in from the saved settings. */
+	static EthConnectDialog dialog(int port, String password, boolean readConfig) {
 		GatewayUI.props.setProperty("eth.ipaddress", "127.0.0.1");
 		GatewayUI.props.setProperty("eth.port", port);
 		GatewayUI.props.setProperty("eth.timeout", 2000);
 		GatewayUI.props.setProperty("eth.readconfig", readConfig);
 		GatewayUI.password = password.toCharArray();
-		EthConnectDialog dialog = new EthConnectDialog();
-		dialog.new Connect().run();
+		return new EthConnectDialog();
+	}
+
+	/** Connect > Ethernet, as the dialog's OK button runs it. */
+	static void connect(int port, String password, boolean readConfig) {
+		dialog(port, password, readConfig).new Connect().run();
 	}
 
 	static void click(Container container, String text) throws Exception {
@@ -148,11 +150,7 @@ class EthernetJobsTest {
 
 	@Test
 	void connectStartedTwiceOrClosed() throws Exception {
-		GatewayUI.props.setProperty("eth.ipaddress", "127.0.0.1");
-		GatewayUI.props.setProperty("eth.port", standIn.port);
-		GatewayUI.props.setProperty("eth.readconfig", false);
-		GatewayUI.password = "secret".toCharArray();
-		EthConnectDialog dialog = new EthConnectDialog();
+		EthConnectDialog dialog = dialog(standIn.port, "secret", false);
 		JPasswordField password = find(dialog, JPasswordField.class, p -> true);
 		EventQueue.invokeAndWait(() -> {
 			password.postActionEvent();
@@ -247,11 +245,7 @@ class EthernetJobsTest {
 
 	@Test
 	void loadFirmware(@TempDir Path dir) throws Exception {
-		File zip = dir.resolve("ip100_2_0_fwr.zip").toFile();
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			out.putNextEntry(new ZipEntry("gateway.bin"));
-			out.write(new byte[1000]);
-		}
+		File zip = zip(dir.resolve("ip100_2_0_fwr.zip"), "gateway.bin", new byte[1000]);
 		connect(standIn.port, "secret", false);
 		LoadDialog dialog = new LoadDialog();
 		JTextField file = find(dialog, JTextField.class, t -> true);
@@ -272,11 +266,7 @@ class EthernetJobsTest {
 		GatewayUI.device = silent;
 		byte[] noise = new byte[48000];
 		new Random(1).nextBytes(noise);
-		File whole = dir.resolve("ip100_3_0_fwr.zip").toFile();
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(whole))) {
-			out.putNextEntry(new ZipEntry("gateway.bin"));
-			out.write(noise);
-		}
+		File whole = zip(dir.resolve("ip100_3_0_fwr.zip"), "gateway.bin", noise);
 		byte[] bytes = Files.readAllBytes(whole.toPath());
 		Path cut = Files.write(dir.resolve("ip100_4_0_fwr.zip"), Arrays.copyOf(bytes, bytes.length / 2));
 		LoadDialog truncated = new LoadDialog();

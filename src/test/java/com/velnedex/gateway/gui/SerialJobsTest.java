@@ -11,6 +11,7 @@ import static com.velnedex.gateway.gui.TestSupport.running;
 import static com.velnedex.gateway.gui.TestSupport.status;
 import static com.velnedex.gateway.gui.TestSupport.statusShown;
 import static com.velnedex.gateway.gui.TestSupport.waitFor;
+import static com.velnedex.gateway.gui.TestSupport.zip;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -18,12 +19,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.swing.JComboBox;
 import javax.swing.JTable;
@@ -134,15 +132,6 @@ class SerialJobsTest {
 		closeWhileConnecting(new SerialConnect(new String[] { port }), "Waiting to connect", SerialConnect.Connect.class);
 	}
 
-	private static File zip(String name, String entry) throws Exception {
-		File zip = dir.resolve(name).toFile();
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			out.putNextEntry(new ZipEntry(entry));
-			out.write(new byte[48000]);
-		}
-		return zip;
-	}
-
 	@Test
 	void downloadFirmware() throws Exception {
 		File loader = new File("clrfu.exe");
@@ -158,7 +147,7 @@ class SerialJobsTest {
 			JComboBox<String> port = find(dialog, JComboBox.class, c -> true);
 			port.addItem("/dev/ttyUSB9");
 			port.setSelectedItem("/dev/ttyUSB9");
-			file.setText(zip("ip100_3_0_fwr.zip", "gateway.bin").getPath());
+			file.setText(zip(dir.resolve("ip100_3_0_fwr.zip"), "gateway.bin", new byte[48000]).getPath());
 			clickTwice(dialog, "OK");
 			waitFor(() -> running(DownloadDialog.Download.class) > 0, 5000);
 			Thread.sleep(300);
@@ -171,7 +160,7 @@ class SerialJobsTest {
 			assertFalse(new File("gateway.bin").exists());
 			assertEquals("/dev/ttyUSB9", GatewayUI.props.getString("loader.port"));
 
-			file.setText(zip("ip100_other_fwr.zip", "pilot.bin").getPath());
+			file.setText(zip(dir.resolve("ip100_other_fwr.zip"), "pilot.bin", new byte[48000]).getPath());
 			dialog.new Download().run();
 			assertTrue(statusShown("Firmware file is corrupted or you have selected an incorrect file"));
 		} finally {

@@ -9,15 +9,20 @@ import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
@@ -65,6 +70,15 @@ class TestSupport {
 		public void close() {
 			process.destroy();
 		}
+	}
+
+	/** A zip file holding one entry. */
+	static File zip(Path file, String entry, byte[] content) throws IOException {
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file.toFile()))) {
+			out.putNextEntry(new ZipEntry(entry));
+			out.write(content);
+		}
+		return file.toFile();
 	}
 
 	static final List<String> status = new CopyOnWriteArrayList<>();
