@@ -26,8 +26,8 @@ public class EthInterface extends DeviceInterface {
 	private InetAddress ipAddress;
 	private int ipPort;
 	private Socket socket;
-	private SerialReader reader;
-	private SerialWriter writer;
+	private EthReader reader;
+	private EthWriter writer;
 	private InputStream in;
 	private OutputStream out;
 
@@ -77,8 +77,8 @@ public class EthInterface extends DeviceInterface {
 		in = socket.getInputStream();
 		out = socket.getOutputStream();
 
-		reader = new SerialReader(in);
-		writer = new SerialWriter(out);
+		reader = new EthReader(in);
+		writer = new EthWriter(out);
 
 		pause(false);
 
@@ -149,12 +149,12 @@ public class EthInterface extends DeviceInterface {
 		}
 	}
 
-	public static class SerialReader extends Thread {
+	public static class EthReader extends Thread {
 		InputStream in;
 		boolean pauseOn;
 		private JTextArea textArea;
 
-		public SerialReader(InputStream in) {
+		public EthReader(InputStream in) {
 			this.in = in;
 			pauseOn = false;
 		}
@@ -236,11 +236,11 @@ public class EthInterface extends DeviceInterface {
 		}
 	}
 
-	public static class SerialWriter extends Thread {
+	public static class EthWriter extends Thread {
 		OutputStream out;
 		boolean pauseOn;
 
-		public SerialWriter(OutputStream out) {
+		public EthWriter(OutputStream out) {
 			this.out = out;
 			pauseOn = false;
 		}
