@@ -42,7 +42,7 @@ public class DiagWindow extends JFrame {
 
 	private JMenuBar menuBar;
 	private JMenu mnFile;
-	private JMenu mnTools;
+	private JMenu mnView;
 	private JMenuItem mntmSave;
 	private JMenuItem mntmSaveAs;
 	private JSeparator separator;
@@ -50,19 +50,19 @@ public class DiagWindow extends JFrame {
 	private JMenu mnPort;
 	private JRadioButtonMenuItem mntmCom_0;
 	private JRadioButtonMenuItem mntmCom_1;
-	private JRadioButtonMenuItem menuItem_2;
-	private JRadioButtonMenuItem menuItem_3;
-	private JRadioButtonMenuItem menuItem_4;
+	private JRadioButtonMenuItem mntmCom_2;
+	private JRadioButtonMenuItem mntmCom_3;
+	private JRadioButtonMenuItem mntmCom_4;
 	private JSeparator separator_1;
-	private JRadioButtonMenuItem mntmNone;
+	private JRadioButtonMenuItem mntmOff;
 	private JMenuItem mntmNew;
 	private JScrollPane scrollPane;
 	private JCheckBoxMenuItem mntmWrap;
 	private JTextArea textArea;
 	private JMenuItem mntmOpen;
 	private JMenuItem mntmAppend;
-	private final ButtonGroup buttonGroup = new ButtonGroup();
-	private final ButtonGroup buttonGroup_1 = new ButtonGroup();
+	private final ButtonGroup grpPort = new ButtonGroup();
+	private final ButtonGroup grpDetail = new ButtonGroup();
 	private JRadioButtonMenuItem mntmBrief;
 	private JRadioButtonMenuItem mntmFull;
 	private JSeparator separator_3;
@@ -233,13 +233,13 @@ public class DiagWindow extends JFrame {
 				}
 			}
 			{
-				mnTools = new JMenu("View");
-				mnTools.setToolTipText("<html>\r\nView diagnostic output from the attached device.\r\n</html>");
-				menuBar.add(mnTools);
+				mnView = new JMenu("View");
+				mnView.setToolTipText("<html>\r\nView diagnostic output from the attached device.\r\n</html>");
+				menuBar.add(mnView);
 				{
 					mnPort = new JMenu("Port");
 					mnPort.setToolTipText("<html>\r\nSelect port to monitor.\r\n</html>");
-					mnTools.add(mnPort);
+					mnView.add(mnPort);
 					{
 						mntmCom_0 = new JRadioButtonMenuItem("COM0");
 						mntmCom_0.addActionListener(new ActionListener() {
@@ -253,7 +253,7 @@ public class DiagWindow extends JFrame {
 							}
 						});
 						mnPort.add(mntmCom_0);
-						buttonGroup.add(mntmCom_0);
+						grpPort.add(mntmCom_0);
 					}
 					{
 						mntmCom_1 = new JRadioButtonMenuItem("COM1");
@@ -265,52 +265,52 @@ public class DiagWindow extends JFrame {
 							}
 						});
 						mnPort.add(mntmCom_1);
-						buttonGroup.add(mntmCom_1);
+						grpPort.add(mntmCom_1);
 					}
 					{
-						menuItem_2 = new JRadioButtonMenuItem("COM2");
-						menuItem_2.addActionListener(new ActionListener() {
+						mntmCom_2 = new JRadioButtonMenuItem("COM2");
+						mntmCom_2.addActionListener(new ActionListener() {
 							public void actionPerformed(ActionEvent event) {
 								GatewayUI.device.write("com 2");
 								GatewayUI.device.write("on");
 								setTitle("Monitor - COM2");
 							}
 						});
-						mnPort.add(menuItem_2);
-						buttonGroup.add(menuItem_2);
+						mnPort.add(mntmCom_2);
+						grpPort.add(mntmCom_2);
 					}
 					{
-						menuItem_3 = new JRadioButtonMenuItem("COM3");
-						menuItem_3.addActionListener(new ActionListener() {
+						mntmCom_3 = new JRadioButtonMenuItem("COM3");
+						mntmCom_3.addActionListener(new ActionListener() {
 							public void actionPerformed(ActionEvent event) {
 								GatewayUI.device.write("com 3");
 								GatewayUI.device.write("on");
 								setTitle("Monitor - COM3");
 							}
 						});
-						mnPort.add(menuItem_3);
-						buttonGroup.add(menuItem_3);
+						mnPort.add(mntmCom_3);
+						grpPort.add(mntmCom_3);
 					}
 					{
-						menuItem_4 = new JRadioButtonMenuItem("COM4");
-						menuItem_4.addActionListener(new ActionListener() {
+						mntmCom_4 = new JRadioButtonMenuItem("COM4");
+						mntmCom_4.addActionListener(new ActionListener() {
 							public void actionPerformed(ActionEvent event) {
 								GatewayUI.device.write("com 4");
 								GatewayUI.device.write("on");
 								setTitle("Monitor - COM4");
 							}
 						});
-						mnPort.add(menuItem_4);
-						buttonGroup.add(menuItem_4);
+						mnPort.add(mntmCom_4);
+						grpPort.add(mntmCom_4);
 					}
 					{
 						separator_1 = new JSeparator();
 						mnPort.add(separator_1);
 					}
 					{
-						mntmNone = new JRadioButtonMenuItem("OFF");
-						mntmNone.setAutoscrolls(true);
-						mntmNone.addActionListener(new ActionListener() {
+						mntmOff = new JRadioButtonMenuItem("OFF");
+						mntmOff.setAutoscrolls(true);
+						mntmOff.addActionListener(new ActionListener() {
 							public void actionPerformed(ActionEvent event) {
 								// Deselecting clears the port and then stops output, the reverse
 								// of the port items' order.
@@ -321,9 +321,9 @@ public class DiagWindow extends JFrame {
 						});
 						// Preselected so the menu agrees with the initial title without writing to
 						// the device.
-						mntmNone.setSelected(true);
-						mnPort.add(mntmNone);
-						buttonGroup.add(mntmNone);
+						mntmOff.setSelected(true);
+						mnPort.add(mntmOff);
+						grpPort.add(mntmOff);
 					}
 				}
 				{
@@ -341,7 +341,7 @@ public class DiagWindow extends JFrame {
 					});
 					{
 						separator_3 = new JSeparator();
-						mnTools.add(separator_3);
+						mnView.add(separator_3);
 					}
 					{
 						mntmBrief = new JRadioButtonMenuItem("Brief");
@@ -353,8 +353,8 @@ public class DiagWindow extends JFrame {
 						// Brief starts selected, and exit writes "brief" so the device matches
 						// this default when the window reopens.
 						mntmBrief.setSelected(true);
-						mnTools.add(mntmBrief);
-						buttonGroup_1.add(mntmBrief);
+						mnView.add(mntmBrief);
+						grpDetail.add(mntmBrief);
 					}
 					{
 						mntmFull = new JRadioButtonMenuItem("Full");
@@ -363,11 +363,11 @@ public class DiagWindow extends JFrame {
 								GatewayUI.device.write("full");
 							}
 						});
-						mnTools.add(mntmFull);
-						buttonGroup_1.add(mntmFull);
+						mnView.add(mntmFull);
+						grpDetail.add(mntmFull);
 					}
 					
-					mnTools.add(mntmWrap);
+					mnView.add(mntmWrap);
 				}
 			}
 		}
