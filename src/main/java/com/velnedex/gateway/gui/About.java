@@ -37,8 +37,8 @@ public class About extends JDialog {
       contentPanel.add(lblProductName, "cell 0 0");
     }
     {
-      JLabel lblVelnedexLocator = new JLabel("VelneDex IP100 GUI");
-      contentPanel.add(lblVelnedexLocator, "cell 1 0");
+      JLabel productNameText = new JLabel("VelneDex IP100 GUI");
+      contentPanel.add(productNameText, "cell 1 0");
     }
     {
       JLabel lblProductVersion = new JLabel("Product Version:");

@@ -31,16 +31,16 @@ public class DigitalPanel extends JPanel {
 	private JLabel lblPulseDuration;
 	private JSpinner spinPower;
 	private JSpinner spinRelay;
-	private JLabel label_1;
+	private JLabel lblDO;
 	private JLabel lblSwPower;
-	private JLabel label_3;
+	private JLabel lblRelay;
 	private JComboBox<String> cmbxDO;
 	private JComboBox<String> cmbxPower;
 	private JComboBox<String> cmbxRelay;
 	private JSpinner spinBaseDO;
 	private JSpinner spinBasePower;
 	private JSpinner spinBaseRelay;
-	private JLabel lblStop;
+	private JLabel lblDefaultState;
 
 	private ButtonGroup grpDO = new ButtonGroup();
 	private ButtonGroup grpPower = new ButtonGroup();
@@ -62,17 +62,17 @@ public class DigitalPanel extends JPanel {
 		lblMode = new JLabel("Mode");
 		add(lblMode, "cell 1 0,alignx center");
 		lblMode.setToolTipText("<html>\r\nSelect on/off or pulse mode.\r\n</html>");
-		lblStop = new JLabel("Default State");
-		lblStop.setToolTipText("<html>\r\nValue of signal when not being pulsed.<br>\r\nPulsed value is the complement of this.\r\n</html>");
-		add(lblStop, "cell 2 0");
+		lblDefaultState = new JLabel("Default State");
+		lblDefaultState.setToolTipText("<html>\r\nValue of signal when not being pulsed.<br>\r\nPulsed value is the complement of this.\r\n</html>");
+		add(lblDefaultState, "cell 2 0");
 		lblPulseDuration = new JLabel("Duration(s)");
 		add(lblPulseDuration, "cell 3 0");
 		lblPulseDuration
 				.setToolTipText("<html>\r\nPulse duration in seconds.\r\n</html>");
 
-		label_1 = new JLabel("DO");
-		label_1.setToolTipText("<html>\r\nControl digital output.\r\n</html>");
-		add(label_1, "cell 0 1");
+		lblDO = new JLabel("DO");
+		lblDO.setToolTipText("<html>\r\nControl digital output.\r\n</html>");
+		add(lblDO, "cell 0 1");
 
 		cmbxDO = new JComboBox<>();
 		cmbxDO.setPrototypeDisplayValue("On/Off ");
@@ -135,9 +135,9 @@ public class DigitalPanel extends JPanel {
 		spinPower.setModel(new SpinnerNumberModel(1, 1, null, 1));
 		add(spinPower, "cell 3 2,alignx center");
 
-		label_3 = new JLabel("Relay");
-		label_3.setToolTipText("<html>\r\nControl relay.\r\n</html>");
-		add(label_3, "cell 0 3");
+		lblRelay = new JLabel("Relay");
+		lblRelay.setToolTipText("<html>\r\nControl relay.\r\n</html>");
+		add(lblRelay, "cell 0 3");
 
 		cmbxRelay = new JComboBox<>();
 		cmbxRelay.setPrototypeDisplayValue("On/Off ");

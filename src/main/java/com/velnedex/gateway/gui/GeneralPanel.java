@@ -32,9 +32,9 @@ public class GeneralPanel extends JPanel {
 	private JPasswordField		password;
 	public final String			cardName			= "General";
 	private JCheckBox			disableTelnet;
-	private JPanel				panel;
-	private JPanel				panel_1;
-	private JPanel				panel_2;
+	private JPanel				securityPanel;
+	private JPanel				siteInfoPanel;
+	private JPanel				powerOptionsPanel;
 	private JCheckBox			disableRs485;
 	private JCheckBox			disableIoBus;
 	private JCheckBox			disableEth;
@@ -48,11 +48,11 @@ public class GeneralPanel extends JPanel {
 		});
 		setLayout(new MigLayout());
 
-		panel_1 = new JPanel();
-		panel_1.setToolTipText("<html>\r\n" + "Used to describe where the device is installed.</html>");
-		panel_1.setBorder(new TitledBorder(null, "Site Info", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		add(panel_1, "cell 0 0,grow");
-		panel_1.setLayout(new MigLayout());
+		siteInfoPanel = new JPanel();
+		siteInfoPanel.setToolTipText("<html>\r\n" + "Used to describe where the device is installed.</html>");
+		siteInfoPanel.setBorder(new TitledBorder(null, "Site Info", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		add(siteInfoPanel, "cell 0 0,grow");
+		siteInfoPanel.setLayout(new MigLayout());
 
 		siteInfo = new JTextField(40);
 		final PlainDocument siteInfoDocument = (PlainDocument)siteInfo.getDocument();
@@ -69,21 +69,21 @@ public class GeneralPanel extends JPanel {
 				}
 			}
 		});
-		panel_1.add(siteInfo, "cell 0 0,growx");
+		siteInfoPanel.add(siteInfo, "cell 0 0,growx");
 
-		panel_2 = new JPanel();
-		panel_2.setBorder(new TitledBorder(null, "Power Options", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		powerOptionsPanel = new JPanel();
+		powerOptionsPanel.setBorder(new TitledBorder(null, "Power Options", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		// Spans two rows so the power options sit beside both the site and security boxes.
-		add(panel_2, "cell 1 0 1 2,grow");
-		panel_2.setLayout(new MigLayout());
+		add(powerOptionsPanel, "cell 1 0 1 2,grow");
+		powerOptionsPanel.setLayout(new MigLayout());
 
 		disableRs485 = new JCheckBox("Disable RS-485");
 		disableRs485.setToolTipText("<html>" + "If checked the RS-485 interface will be powered off." + "</html>");
-		panel_2.add(disableRs485, "cell 1 0");
+		powerOptionsPanel.add(disableRs485, "cell 1 0");
 
 		disableIoBus = new JCheckBox("Disable I/O Bus");
 		disableIoBus.setToolTipText("<html>" + "If checked the I/O bus  interface will be powered off." + "</html>");
-		panel_2.add(disableIoBus, "cell 1 1");
+		powerOptionsPanel.add(disableIoBus, "cell 1 1");
 
 		disableEth = new JCheckBox("Disable All Ethernet");
 		disableEth.setToolTipText("<html>\r\n" + "If checked the ethernet interface will be powered off.<br>\r\n"
@@ -95,20 +95,20 @@ public class GeneralPanel extends JPanel {
 		        + "You can therefore set the flag then download the config<br>\r\n"
 		        + "with ethernet.  But after that you will need to use the serial<br>\r\n"
 		        + "connection to re-enable ethernet access to the device." + "</html>");
-		panel_2.add(disableEth, "cell 1 2");
+		powerOptionsPanel.add(disableEth, "cell 1 2");
 
-		panel = new JPanel();
-		panel.setBorder(new TitledBorder(null, "Security", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		add(panel, "cell 0 1,growx");
-		panel.setLayout(new MigLayout());
+		securityPanel = new JPanel();
+		securityPanel.setBorder(new TitledBorder(null, "Security", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		add(securityPanel, "cell 0 1,growx");
+		securityPanel.setLayout(new MigLayout());
 
 		lblPassword = new JLabel("Password");
-		panel.add(lblPassword, "cell 0 0");
+		securityPanel.add(lblPassword, "cell 0 0");
 		lblPassword.setToolTipText("<html>\r\n" + "Used when connecting to the device using the ethernet." + "</html>");
 
 		password = new JPasswordField(10);
 		// Shares cell 0 0 with the label, so the two sit on one row.
-		panel.add(password, "cell 0 0,growx");
+		securityPanel.add(password, "cell 0 0,growx");
 		password.setEchoChar('*');
 
 		disableTelnet = new JCheckBox("Disable GUI Ethernet");
@@ -122,7 +122,7 @@ public class GeneralPanel extends JPanel {
 		        + "You can therefore set the flag then download the config<br>\r\n"
 		        + "with ethernet.  But after that you will need to use the serial<br>\r\n"
 		        + "connection to re-enable configuration by ethernet." + "</html>");
-		panel.add(disableTelnet, "cell 0 1");
+		securityPanel.add(disableTelnet, "cell 0 1");
 	}
 
 	public void set() {

@@ -91,8 +91,8 @@ public class InfoDialog extends JDialog {
 		txtPower.setColumns(5);
 		contentPanel.add(txtPower, "cell 1 2");
 
-		JButton getPwr = new JButton("Get");
-		getPwr.addActionListener(new ActionListener() {
+		JButton btnGetPower = new JButton("Get");
+		btnGetPower.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(final ActionEvent event) {
 
@@ -107,8 +107,8 @@ public class InfoDialog extends JDialog {
 				}
 			}
 		});
-		getPwr.setToolTipText("<html>\r\n" + "Sample the supply voltage.\r\n" + "</html>");
-		contentPanel.add(getPwr, "cell 1 2");
+		btnGetPower.setToolTipText("<html>\r\n" + "Sample the supply voltage.\r\n" + "</html>");
+		contentPanel.add(btnGetPower, "cell 1 2");
 
 		JButton btnCalib = new JButton("Calibrate");
 		btnCalib.setToolTipText("<html>\r\n" + "Calibrate the supply voltage.\r\n" + "</html>");
@@ -175,9 +175,9 @@ public class InfoDialog extends JDialog {
 		});
 		contentPanel.add(btnClear, "cell 1 3");
 
-		JLabel lbIpAddress = new JLabel("Active IP Address");
-		lbIpAddress.setToolTipText("<html>\r\n" + "IP address currently being used on the terminal.<br>\r\n" + "If you ping this IP address you will get a response.\r\n" + "</html>");
-		contentPanel.add(lbIpAddress, "cell 0 4");
+		JLabel lblIpAddress = new JLabel("Active IP Address");
+		lblIpAddress.setToolTipText("<html>\r\n" + "IP address currently being used on the terminal.<br>\r\n" + "If you ping this IP address you will get a response.\r\n" + "</html>");
+		contentPanel.add(lblIpAddress, "cell 0 4");
 
 		txtIpAddress = new JTextField(15);
 		txtIpAddress.setEditable(false);

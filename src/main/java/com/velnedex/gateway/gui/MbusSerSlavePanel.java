@@ -32,7 +32,7 @@ public class MbusSerSlavePanel extends JPanel {
 	private JSpinner rtuId_1;
 	private JSpinner rtuId_2;
 	private JSpinner rtuId_3;
-	private JLabel label;
+	private JLabel lblRtuId;
 
 	/**
 	 * set() reloads the controls on every show, so values not saved with get() before the card is
@@ -59,9 +59,9 @@ public class MbusSerSlavePanel extends JPanel {
 			add(lblSrc, "cell 1 0");
 		}
 		{
-			label = new JLabel("RTU ID");
-			label.setToolTipText("<html>\r\nModbus address in the range 1..247.\r\n</html>");
-			add(label, "cell 2 0");
+			lblRtuId = new JLabel("RTU ID");
+			lblRtuId.setToolTipText("<html>\r\nModbus address in the range 1..247.\r\n</html>");
+			add(lblRtuId, "cell 2 0");
 		}
 		{
 			enable_1 = new JCheckBox("");

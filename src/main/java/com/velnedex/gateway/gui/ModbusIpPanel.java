@@ -78,7 +78,7 @@ public class ModbusIpPanel extends JPanel {
 	private JCheckBox enableRtu_6;
 	private JCheckBox enableRtu_7;
 	private JCheckBox enableRtu_8;
-	private JLabel label;
+	private JLabel lblRtuAddress;
 	private JSpinner rtuId_1;
 	private JSpinner rtuId_2;
 	private JSpinner rtuId_3;
@@ -136,11 +136,11 @@ public class ModbusIpPanel extends JPanel {
 		lblMessageType.setToolTipText("<html>\r\nType of messages.  The most common types are supported:  Modbus, DF1, and ROC.  If<br> Modbus/ROC is selected then the source port messages can be Modbus or ROC or both<br> intermixed.  If DF1 is slected the source port messages can only be DF1.\r\n</html>");
 		add(lblMessageType, "cell 5 0,alignx center");
 		
-		label = new JLabel("Internal RTU Address");
-		label.setToolTipText("<html>\r\nModbus address in the range 1..247.\r\n</html>");
+		lblRtuAddress = new JLabel("Internal RTU Address");
+		lblRtuAddress.setToolTipText("<html>\r\nModbus address in the range 1..247.\r\n</html>");
 		// Column 6, row 0, spanning two columns and one row, so the header stretches over the
 		// check box and spinner that share cell 6 below it.
-		add(label, "cell 6 0 2 1");
+		add(lblRtuAddress, "cell 6 0 2 1");
 		
 		enable_1 = new JCheckBox("");
 		add(enable_1, "cell 0 1");

@@ -34,8 +34,8 @@ public class RestartPanel extends JPanel {
 	private JLabel lblPort;
 	private JLabel lblTimeout;
 	private JSpinner timeout;
-	private JPanel panel;
-	private JPanel panel_1;
+	private JPanel serialPanel;
+	private JPanel ethernetPanel;
 	private JCheckBox ethEnable;
 	private JLabel lblIpAddress;
 	private JTextField ipAddress;
@@ -67,115 +67,115 @@ public class RestartPanel extends JPanel {
 		});
 		setLayout(new MigLayout());
 		{
-			panel = new JPanel();
-			panel.setBorder(new TitledBorder(null, "Serial", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-			add(panel, "cell 0 0,grow");
-			panel.setLayout(new MigLayout());
+			serialPanel = new JPanel();
+			serialPanel.setBorder(new TitledBorder(null, "Serial", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+			add(serialPanel, "cell 0 0,grow");
+			serialPanel.setLayout(new MigLayout());
 			{
 				lblPort = new JLabel("Port");
-				panel.add(lblPort, "cell 1 0");
+				serialPanel.add(lblPort, "cell 1 0");
 				lblPort.setToolTipText("<html>\r\nSerial port number in the range 0 to 4.\r\n</html>");
 			}
 			{
 				lblTimeout = new JLabel("Timeout(s)");
-				panel.add(lblTimeout, "cell 2 0");
+				serialPanel.add(lblTimeout, "cell 2 0");
 				lblTimeout.setToolTipText("<html>\r\nSerial port timeout in seconds.\r\n</html>");
 			}
 			{
 				enable = new JCheckBox("");
-				panel.add(enable, "cell 0 1");
+				serialPanel.add(enable, "cell 0 1");
 			}
 			{
 				port = new JSpinner();
-				panel.add(port, "cell 1 1");
+				serialPanel.add(port, "cell 1 1");
 				// The port starts at 2 within the range 0..4, the same as the default in
 				// Restart.port.
 				port.setModel(new SpinnerNumberModel(2, 0, 4, 1));
 			}
 			{
 				timeout = new JSpinner();
-				panel.add(timeout, "cell 2 1");
+				serialPanel.add(timeout, "cell 2 1");
 				// The timeout runs from 10 s to 86400 s (24 hours) in steps of 10.
 				timeout.setModel(new SpinnerNumberModel(600, 10, 86400, 10));
 			}
 			{
 				swPower = new JCheckBox("SW Power");
-				panel.add(swPower, "cell 3 1");
+				serialPanel.add(swPower, "cell 3 1");
 			}
 			{
 				relay = new JCheckBox("Relay");
-				panel.add(relay, "cell 4 1");
+				serialPanel.add(relay, "cell 4 1");
 			}
 			{
 				reset = new JCheckBox("Reset");
-				panel.add(reset, "cell 5 1");
+				serialPanel.add(reset, "cell 5 1");
 			}
 		}
 		{
-			panel_1 = new JPanel();
-			panel_1.setBorder(new TitledBorder(null, "Ethernet (Ping)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-			add(panel_1, "cell 0 1,grow");
-			panel_1.setLayout(new MigLayout());
+			ethernetPanel = new JPanel();
+			ethernetPanel.setBorder(new TitledBorder(null, "Ethernet (Ping)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+			add(ethernetPanel, "cell 0 1,grow");
+			ethernetPanel.setLayout(new MigLayout());
 			{
 				lblIpAddress = new JLabel("IP Address");
 				lblIpAddress.setToolTipText("<html>\r\nIP address of the target device.  Must be x.x.x.x where<br>\r\neach x is in the range 0 to 255.\r\n</html>");
-				panel_1.add(lblIpAddress, "cell 1 0");
+				ethernetPanel.add(lblIpAddress, "cell 1 0");
 			}
 			{
 				lblEthTimeout = new JLabel("Timeout(s)");
 				lblEthTimeout.setToolTipText("<html>\r\nPing timeout in seconds.\r\n</html>");
-				panel_1.add(lblEthTimeout, "cell 2 0");
+				ethernetPanel.add(lblEthTimeout, "cell 2 0");
 			}
 			{
 				lblTries = new JLabel("Tries");
 				lblTries.setToolTipText("<html>\r\nNumber of times the target device<br>\r\nis pinged.\r\n</html>");
-				panel_1.add(lblTries, "cell 3 0");
+				ethernetPanel.add(lblTries, "cell 3 0");
 			}
 			{
 				lblInterval = new JLabel("Interval(s)");
 				lblInterval.setToolTipText("<html>\r\nTime interval between pings in seconds.<br>\r\nMust be less than data flow timeout.\r\n</html>");
-				panel_1.add(lblInterval, "cell 4 0");
+				ethernetPanel.add(lblInterval, "cell 4 0");
 			}
 			{
 				ethEnable = new JCheckBox("");
-				panel_1.add(ethEnable, "cell 0 1");
+				ethernetPanel.add(ethEnable, "cell 0 1");
 			}
 			{
 				ipAddress = new JTextField(10);
 				// This is the same text as the default in Restart.ipAddress and is shown until
 				// set() is first called.
 				ipAddress.setText("127.0.0.1");
-				panel_1.add(ipAddress, "cell 1 1");
+				ethernetPanel.add(ipAddress, "cell 1 1");
 			}
 			{
 				ethTimeout = new JSpinner();
 				ethTimeout.setModel(new SpinnerNumberModel(600, 10, 86400, 10));
-				panel_1.add(ethTimeout, "cell 2 1");
+				ethernetPanel.add(ethTimeout, "cell 2 1");
 			}
 			{
 				ethTries = new JSpinner();
 				// The target is pinged between one and five times.
 				ethTries.setModel(new SpinnerNumberModel(1, 1, 5, 1));
-				panel_1.add(ethTries, "cell 3 1");
+				ethernetPanel.add(ethTries, "cell 3 1");
 			}
 			{
 				ethInterval = new JSpinner();
 				// The 300 s default stays below the 600 s timeout defaults, in line with the rule
 				// in the tooltip.
 				ethInterval.setModel(new SpinnerNumberModel(300, 10, 86400, 10));
-				panel_1.add(ethInterval, "cell 4 1");
+				ethernetPanel.add(ethInterval, "cell 4 1");
 			}
 			{
 				ethSwPower = new JCheckBox("SW Power");
-				panel_1.add(ethSwPower, "cell 5 1");
+				ethernetPanel.add(ethSwPower, "cell 5 1");
 			}
 			{
 				ethRelay = new JCheckBox("Relay");
-				panel_1.add(ethRelay, "cell 6 1");
+				ethernetPanel.add(ethRelay, "cell 6 1");
 			}
 			{
 				ethReset = new JCheckBox("Reset");
-				panel_1.add(ethReset, "cell 7 1");
+				ethernetPanel.add(ethReset, "cell 7 1");
 			}
 		}
 		{

@@ -33,7 +33,7 @@ public class SerialMasterList extends JPanel {
 	private JSpinner		ethPort_1, ethPort_2, ethPort_3, ethPort_4, ethPort_5, ethPort_6, ethPort_7, ethPort_8, ethPort_9, ethPort_10;
 	private JTextField		ipAddr_1, ipAddr_2, ipAddr_3, ipAddr_4, ipAddr_5, ipAddr_6, ipAddr_7, ipAddr_8, ipAddr_9, ipAddr_10;
 	private JTextField		row_1, row_2, row_3, row_4, row_5, row_6, row_7, row_8, row_9, row_10;
-	private JLabel 			label, lblRtuId, lblIpAddress, lblIpPort;
+	private JLabel 			lblProtocol, lblRtuId, lblIpAddress, lblIpPort;
 	public SerialMasterList() {
 		// Cells are "cell column row". Row 0 holds the headers and rows 1 to 10 the entries.
 		// Columns are 0 row number, 1 enable, 2 RTU ID, 3 protocol, 4 IP address and 5 port.
@@ -44,9 +44,9 @@ public class SerialMasterList extends JPanel {
 		lblRtuId.setToolTipText("<html>\r\nIf the incoming message has this RTU identifier then<br>\r\nthe message will be output to this IP address and port.<br>\r\nNot used when UDP Broadcast is enabled.\r\n</html>");
 		add(lblRtuId, "cell 2 0");
 
-		label = new JLabel("Protocol");
-		label.setToolTipText("<html>\r\nType of modbus and transport method to use.<br>\r\nNot used when UDP Broadcast is enabled.\r\n</html>");
-		add(label, "cell 3 0");
+		lblProtocol = new JLabel("Protocol");
+		lblProtocol.setToolTipText("<html>\r\nType of modbus and transport method to use.<br>\r\nNot used when UDP Broadcast is enabled.\r\n</html>");
+		add(lblProtocol, "cell 3 0");
 
 		lblIpAddress = new JLabel("IP Address");
 		lblIpAddress.setToolTipText("<html>\r\nIP address of the port to connect to.  Must be x.x.x.x where<br>\r\neach x is in the range 0 to 255.\r\n</html>");

@@ -39,7 +39,7 @@ public class SerialMuxPanel extends JPanel {
 	private JSpinner rtuId_1;
 	private JSpinner rtuId_2;
 	private JSpinner rtuId_3;
-	private JLabel lblM;
+	private JLabel lblMessageType;
 	private JComboBox<String> msgType_1;
 	private JComboBox<String> msgType_2;
 	private JComboBox<String> msgType_3;
@@ -65,9 +65,9 @@ public class SerialMuxPanel extends JPanel {
 		lblDst.setToolTipText("<html>\r\nSerial port number in the range 0 to 4.\r\n</html>");
 		add(lblDst, "cell 2 0");
 
-		lblM = new JLabel("Message Type");
-		lblM.setToolTipText("<html>\r\nType of messages.  The most common types are supported:  Modbus, DF1, and ROC.  If<br> Modbus/ROC is selected then the source port messages can be Modbus or ROC or both<br> intermixed.  If DF1 is slected the source port messages can only be DF1.\r\n</html>");
-		add(lblM, "cell 3 0,alignx center");
+		lblMessageType = new JLabel("Message Type");
+		lblMessageType.setToolTipText("<html>\r\nType of messages.  The most common types are supported:  Modbus, DF1, and ROC.  If<br> Modbus/ROC is selected then the source port messages can be Modbus or ROC or both<br> intermixed.  If DF1 is slected the source port messages can only be DF1.\r\n</html>");
+		add(lblMessageType, "cell 3 0,alignx center");
 
 		lblRtuId = new JLabel("Internal RTU Address");
 		lblRtuId.setToolTipText("<html>\r\nIf enabled, the IP100 will use the provided Modbus RTU address.<br>Modbus address in the range 1..247.\r\n</html>");

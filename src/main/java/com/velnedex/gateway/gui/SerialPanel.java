@@ -92,11 +92,11 @@ public class SerialPanel extends JPanel {
 	 */
 	private static final int[] dly = { 30, 15, 8, 4, 2, 2, 1, 1 };
 	private JComboBox<String> rs485Mode;
-	private JCheckBox br_1; // checkbox byte remove
-	private JCheckBox br_2; // checkbox byte remove
-	private JCheckBox br_3; // checkbox byte remove
-	private JCheckBox br_4; // checkbox byte remove
-	private JCheckBox br_5; // checkbox byte remove
+	private JCheckBox byteRemove_1;
+	private JCheckBox byteRemove_2;
+	private JCheckBox byteRemove_3;
+	private JCheckBox byteRemove_4;
+	private JCheckBox byteRemove_5;
 
 	public final String cardName = "Serial";
 
@@ -198,8 +198,8 @@ public class SerialPanel extends JPanel {
 		delay_1.setModel(new SpinnerNumberModel(0, 0, 100000, 1));
 		advancedPanel.add(delay_1, "cell 1 1");
 		
-		br_1 = new JCheckBox("");
-		advancedPanel.add(br_1, "cell 6 1,alignx center");
+		byteRemove_1 = new JCheckBox("");
+		advancedPanel.add(byteRemove_1, "cell 6 1,alignx center");
 
 		JLabel lblCom1 = new JLabel("COM1");
 		advancedPanel.add(lblCom1, "cell 0 2");
@@ -252,8 +252,8 @@ public class SerialPanel extends JPanel {
 		rtsKeying_2.setSelectedIndex(1);
 		advancedPanel.add(rtsKeying_2, "cell 2 2");
 		
-		br_2 = new JCheckBox("");
-		advancedPanel.add(br_2, "cell 6 2,alignx center");
+		byteRemove_2 = new JCheckBox("");
+		advancedPanel.add(byteRemove_2, "cell 6 2,alignx center");
 
 		JLabel lblCom2 = new JLabel("COM2");
 		advancedPanel.add(lblCom2, "cell 0 3");
@@ -306,8 +306,8 @@ public class SerialPanel extends JPanel {
 		rs485Mode.setSelectedIndex(1);
 		advancedPanel.add(rs485Mode, "cell 5 3");
 		
-		br_3 = new JCheckBox("");
-		advancedPanel.add(br_3, "cell 6 3,alignx center");
+		byteRemove_3 = new JCheckBox("");
+		advancedPanel.add(byteRemove_3, "cell 6 3,alignx center");
 
 		JLabel lblCom3 = new JLabel("COM3");
 		advancedPanel.add(lblCom3, "cell 0 4");
@@ -350,8 +350,8 @@ public class SerialPanel extends JPanel {
 		rtsKeying_4.setSelectedIndex(1);
 		advancedPanel.add(rtsKeying_4, "cell 2 4");
 		
-		br_4 = new JCheckBox("");
-		advancedPanel.add(br_4, "cell 6 4,alignx center");
+		byteRemove_4 = new JCheckBox("");
+		advancedPanel.add(byteRemove_4, "cell 6 4,alignx center");
 
 		JLabel lblCom4 = new JLabel("COM4");
 		advancedPanel.add(lblCom4, "cell 0 5");
@@ -394,8 +394,8 @@ public class SerialPanel extends JPanel {
 		rtsKeying_5.setSelectedIndex(1);
 		advancedPanel.add(rtsKeying_5, "cell 2 5");
 		
-		br_5 = new JCheckBox("");
-		advancedPanel.add(br_5, "cell 6 5,alignx center");
+		byteRemove_5 = new JCheckBox("");
+		advancedPanel.add(byteRemove_5, "cell 6 5,alignx center");
 
 		// Basic panel.
 		JLabel lblBaudRate = new JLabel("Baud Rate");
@@ -692,11 +692,11 @@ public class SerialPanel extends JPanel {
 		
 		// These checkboxes map to Serial.byteRemove, which the "Ignore 0xFX" column header
 		// describes.
-		br_1.setSelected(Serial.byteRemove[0]);
-		br_2.setSelected(Serial.byteRemove[1]);
-		br_3.setSelected(Serial.byteRemove[2]);
-		br_4.setSelected(Serial.byteRemove[3]);
-		br_5.setSelected(Serial.byteRemove[4]);
+		byteRemove_1.setSelected(Serial.byteRemove[0]);
+		byteRemove_2.setSelected(Serial.byteRemove[1]);
+		byteRemove_3.setSelected(Serial.byteRemove[2]);
+		byteRemove_4.setSelected(Serial.byteRemove[3]);
+		byteRemove_5.setSelected(Serial.byteRemove[4]);
 	}
 
 	public void get() {
@@ -800,11 +800,11 @@ public class SerialPanel extends JPanel {
 		// This is a single value, not a per-port array.
 		Serial.rs485Mode = rs485Mode.getSelectedIndex();
 		
-		Serial.byteRemove[0] = br_1.isSelected();
-		Serial.byteRemove[1] = br_2.isSelected();
-		Serial.byteRemove[2] = br_3.isSelected();
-		Serial.byteRemove[3] = br_4.isSelected();
-		Serial.byteRemove[4] = br_5.isSelected();
+		Serial.byteRemove[0] = byteRemove_1.isSelected();
+		Serial.byteRemove[1] = byteRemove_2.isSelected();
+		Serial.byteRemove[2] = byteRemove_3.isSelected();
+		Serial.byteRemove[3] = byteRemove_4.isSelected();
+		Serial.byteRemove[4] = byteRemove_5.isSelected();
 	}
 
 }

@@ -74,14 +74,14 @@ public class Support extends JDialog {
 		JLabel lblTelephone = new JLabel("Telephone:"); //$NON-NLS-1$
 		contentPanel.add(lblTelephone, "cell 0 2"); //$NON-NLS-1$
 		
-		JLabel label = new JLabel("1-555-010-0199"); //$NON-NLS-1$
-		contentPanel.add(label, "cell 1 2"); //$NON-NLS-1$
+		JLabel lblTelephoneNumber = new JLabel("1-555-010-0199"); //$NON-NLS-1$
+		contentPanel.add(lblTelephoneNumber, "cell 1 2"); //$NON-NLS-1$
 		
-		JLabel lblAmTo = new JLabel("8:00 AM to 5:00 PM"); //$NON-NLS-1$
-		contentPanel.add(lblAmTo, "cell 1 3"); //$NON-NLS-1$
+		JLabel lblHours = new JLabel("8:00 AM to 5:00 PM"); //$NON-NLS-1$
+		contentPanel.add(lblHours, "cell 1 3"); //$NON-NLS-1$
 		
-		JLabel lblUtcmountain = new JLabel("UTC-7 (Mountain)"); //$NON-NLS-1$
-		contentPanel.add(lblUtcmountain, "cell 1 4"); //$NON-NLS-1$
+		JLabel lblTimeZone = new JLabel("UTC-7 (Mountain)"); //$NON-NLS-1$
+		contentPanel.add(lblTimeZone, "cell 1 4"); //$NON-NLS-1$
 		
 		JLabel lblWebsite = new JLabel("Website:"); //$NON-NLS-1$
 		contentPanel.add(lblWebsite, "cell 0 5"); //$NON-NLS-1$

@@ -28,7 +28,7 @@ public class VsClientPanel extends JPanel {
     private JSpinner comPort_1;
 	private JLabel lblEthPort;
 	private JLabel lblComPort;
-	private JLabel label_3;
+	private JLabel lblIpAddress;
 	private JCheckBox enable_2;
 	private JCheckBox enable_3;
     private JSpinner comPort_2;
@@ -48,9 +48,9 @@ public class VsClientPanel extends JPanel {
 			});
 		setLayout(new MigLayout());
 		
-		label_3 = new JLabel("IP Address"); //$NON-NLS-1$
-		label_3.setToolTipText("<html>\r\nIP address of the client port.  Must be x.x.x.x where<br>\r\neach x is in the range 0 to 255.\r\n</html>"); //$NON-NLS-1$
-		add(label_3, "cell 1 0"); //$NON-NLS-1$
+		lblIpAddress = new JLabel("IP Address"); //$NON-NLS-1$
+		lblIpAddress.setToolTipText("<html>\r\nIP address of the client port.  Must be x.x.x.x where<br>\r\neach x is in the range 0 to 255.\r\n</html>"); //$NON-NLS-1$
+		add(lblIpAddress, "cell 1 0"); //$NON-NLS-1$
 		
 		lblEthPort = new JLabel("IP Port");   //$NON-NLS-1$
 		lblEthPort.setToolTipText("<html>\r\nIP port number.  It is best to use 1024 and above<br>\r\nsince lower numbers are well-known ports.\r\n</html>"); //$NON-NLS-1$
