@@ -81,7 +81,7 @@ public abstract class DeviceInterface
 		String s;
 		
 		if(inQ.isEmpty()) {
-			s = new String("");
+			s = "";
 		}
 		else {
 			if(encryption)
@@ -148,15 +148,15 @@ public abstract class DeviceInterface
 	}
 	
 	protected static String encrypt(String s) {
-		short[] s1 = new short[256];
+		short[] state = new short[256];
 		
 		byte[] bytes = s.getBytes();
 		short[] shorts = new short[bytes.length];
 		
 		for(int i = 0; i < bytes.length; i++)
 			shorts[i] = (short)bytes[i];
-		Rc4.rc4_init(s1, encryptionKey, encryptionKey.length());
-       	Rc4.rc4_crypt(s1, shorts, shorts.length);
+		Rc4.rc4_init(state, encryptionKey, encryptionKey.length());
+       	Rc4.rc4_crypt(state, shorts, shorts.length);
        	
        	for(int i = 0; i < bytes.length; i++)
 			bytes[i] = (byte)(shorts[i] & 0xff);
@@ -166,7 +166,7 @@ public abstract class DeviceInterface
 	
 	
 	protected static String decrypt(String s) {
-		short[] s1 = new short[256];
+		short[] state = new short[256];
 		
 		byte[] bytes = new byte[s.length() / 2];
 		try {
@@ -182,14 +182,14 @@ public abstract class DeviceInterface
 		for(int i = 0; i < bytes.length; i++)
 			shorts[i] = (short)(bytes[i] & 0xFF);
 		
-		Rc4.rc4_init(s1, encryptionKey, encryptionKey.length());
-		Rc4.rc4_crypt(s1, shorts, shorts.length);
+		Rc4.rc4_init(state, encryptionKey, encryptionKey.length());
+		Rc4.rc4_crypt(state, shorts, shorts.length);
 		
-		String s2 = new String("");
+		String plainText = "";
 		for(int i = 0; i < shorts.length; i++) 
-			s2 += Character.toString((char)(shorts[i] & 0xFF));
+			plainText += Character.toString((char)(shorts[i] & 0xFF));
 		
-		return s2;
+		return plainText;
 	}
 	
 	public abstract void pause(boolean b);

@@ -34,7 +34,7 @@ public class SerialInterface extends DeviceInterface {
 		inQ = new ConcurrentLinkedQueue<String>();
 		outQ = new ConcurrentLinkedQueue<String>();
 		// Default settings are COM4, 9600, 8N1 until the setters override them.
-		portName = new String("COM4");
+		portName = "COM4";
 		baudRate = 9600;
 		dataBits = SerialPort.DATABITS_8;
 		stopBits = SerialPort.STOPBITS_1;

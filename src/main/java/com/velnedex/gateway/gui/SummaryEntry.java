@@ -65,7 +65,7 @@ public class SummaryEntry implements Comparable<Object> {
 	    }
 		else if (mode.equals("Modbus Serial Slave")) {
 			// Not used.
-			return new String("");
+			return "";
 		}
 		else if (mode.equals("Virtual Serial Server") || mode.startsWith("IP Mux") || mode.startsWith("Splitter Mode")) {
 			return String.format("%d", this.dst);
