@@ -213,7 +213,7 @@ public class LoadDialog extends JDialog {
 				// The buffer is sized to the whole extracted file.
 				n = (int) new File("gateway.bin").length();
 
-				logger.trace((int) n);
+				logger.trace(n);
 
 				fileContent = new byte[n];
 

@@ -218,7 +218,7 @@ public class SerialConnect extends JDialog {
 				logger.trace("start device connect");
 				device.connect();
 			} catch (Exception e) {
-				StatusBar.set(1, (String) cmbxPort.getSelectedItem() + " is in use by another application - can't connect");
+				StatusBar.set(1, cmbxPort.getSelectedItem() + " is in use by another application - can't connect");
 				GatewayUI.device = null;
 				dispose();
 				return;

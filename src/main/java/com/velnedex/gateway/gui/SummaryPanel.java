@@ -53,48 +53,48 @@ public class SummaryPanel extends JPanel{
     	
     	for(i=0; i<8; i++)
     		if(ModbusIp.enable[i])
-    			s.add(new SummaryEntry((int)ModbusIp.comPort[i], (int)ModbusIp.ethPort[i], null, ModbusIp.count[i], proto[ModbusIp.protocol[i]]));
+    			s.add(new SummaryEntry(ModbusIp.comPort[i], ModbusIp.ethPort[i], null, ModbusIp.count[i], proto[ModbusIp.protocol[i]]));
     	
     	for(i=0; i<3; i++)
     		if(VsServer.enable[i])
-    			s.add(new SummaryEntry((int)VsServer.comPort[i], (int)VsServer.ethPort[i], null, 0, "Virtual Serial Server"));     //$NON-NLS-1$
+    			s.add(new SummaryEntry(VsServer.comPort[i], VsServer.ethPort[i], null, 0, "Virtual Serial Server"));     //$NON-NLS-1$
 
     	for(i=0; i<3; i++)
     		if(VsClient.enable[i])
-    			s.add(new SummaryEntry((int)VsClient.comPort[i], (int)VsClient.ethPort[i], VsClient.ipAddress[i].getHostAddress(), 0, "Virtual Serial Client"));     //$NON-NLS-1$
+    			s.add(new SummaryEntry(VsClient.comPort[i], VsClient.ethPort[i], VsClient.ipAddress[i].getHostAddress(), 0, "Virtual Serial Client"));     //$NON-NLS-1$
 
     	if(Connect.enable){
     		// Two entries, one from each end, so the link is listed under both COM ports.
-    		s.add(new SummaryEntry((int)Connect.srcPort, (int)Connect.dstPort, null, 0, "Connect"));
-    		s.add(new SummaryEntry((int)Connect.dstPort, (int)Connect.srcPort, null, 0, "Connect"));
+    		s.add(new SummaryEntry(Connect.srcPort, Connect.dstPort, null, 0, "Connect"));
+    		s.add(new SummaryEntry(Connect.dstPort, Connect.srcPort, null, 0, "Connect"));
     	}
 
     	for(i=0; i<3; i++)
     		if(SerialMux.enable[i]){
-    			s.add(new SummaryEntry((int)SerialMux.srcPort[i], (int)SerialMux.dstPort[i], null, 0, "Serial Mux"));    		 //$NON-NLS-1$
-    			s.add(new SummaryEntry((int)SerialMux.dstPort[i], (int)SerialMux.srcPort[i], null, 0, "Serial Mux"));    		 //$NON-NLS-1$
+    			s.add(new SummaryEntry(SerialMux.srcPort[i], SerialMux.dstPort[i], null, 0, "Serial Mux"));    		 //$NON-NLS-1$
+    			s.add(new SummaryEntry(SerialMux.dstPort[i], SerialMux.srcPort[i], null, 0, "Serial Mux"));    		 //$NON-NLS-1$
     		}
 
     	for(i=0; i<3; i++)
     		if(MbusSerSlave.enable[i])
-    			s.add(new SummaryEntry((int)MbusSerSlave.port[i], 0, null, 0, "Modbus Serial Slave"));    		 //$NON-NLS-1$
+    			s.add(new SummaryEntry(MbusSerSlave.port[i], 0, null, 0, "Modbus Serial Slave"));    		 //$NON-NLS-1$
 
     	// One COM port fans out to up to 50 IP targets, so it gets one entry per enabled target.
     	if(SerialMaster.comEnable)
     		for(i=0; i<50; i++)
     			if(SerialMaster.enable[i])
-    				s.add(new SummaryEntry((int)SerialMaster.comPort, (int)SerialMaster.ethPort[i], SerialMaster.ipAddress[i].getHostAddress(), 0, "Serial Master"));    		 //$NON-NLS-1$
+    				s.add(new SummaryEntry(SerialMaster.comPort, SerialMaster.ethPort[i], SerialMaster.ipAddress[i].getHostAddress(), 0, "Serial Master"));    		 //$NON-NLS-1$
     	
     	if(MbusBroadcast.enableEth)
     		for(i=0; i<5; i++)
     			if(MbusBroadcast.enable[i])
-    				s.add(new SummaryEntry((int)MbusBroadcast.dstPort[i], (int)MbusBroadcast.ethPort, null, 0, brdMode[(int)MbusBroadcast.protocol]));
+    				s.add(new SummaryEntry(MbusBroadcast.dstPort[i], MbusBroadcast.ethPort, null, 0, brdMode[MbusBroadcast.protocol]));
     	
     	if(MbusBroadcast.enableSer)
     		for(i=0; i<5; i++)
     			if(MbusBroadcast.enable[i]){
-    				s.add(new SummaryEntry((int)MbusBroadcast.dstPort[i], (int)MbusBroadcast.srcPort, null, 0, "Splitter Mode/Serial"));    				 //$NON-NLS-1$
-    				s.add(new SummaryEntry((int)MbusBroadcast.srcPort, (int)MbusBroadcast.dstPort[i], null, 0, "Splitter Mode/Serial"));    				 //$NON-NLS-1$
+    				s.add(new SummaryEntry(MbusBroadcast.dstPort[i], MbusBroadcast.srcPort, null, 0, "Splitter Mode/Serial"));    				 //$NON-NLS-1$
+    				s.add(new SummaryEntry(MbusBroadcast.srcPort, MbusBroadcast.dstPort[i], null, 0, "Splitter Mode/Serial"));    				 //$NON-NLS-1$
     			}
     	
     	Vector<String> columns = new Vector<String>();
