@@ -76,7 +76,6 @@ public class ConfigReader {
 				ByteArrayInputStream bis = new ByteArrayInputStream(b,0,n);
 				LZSS compressor = new LZSS(bis);
 				ByteArrayOutputStream cpr = compressor.uncompress();
-				cpr.toString();
 				Config.set(cpr.toString());
 				GatewayUI.panelConfig.set();
 				if(Config.validate())

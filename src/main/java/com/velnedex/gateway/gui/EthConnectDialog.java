@@ -53,11 +53,8 @@ public class EthConnectDialog extends JDialog {
 			GatewayUI.device = new EthInterface();
 			EthInterface device = (EthInterface) GatewayUI.device;
 
-			String responseString = "";
-
 			try {
-				@SuppressWarnings("unused")
-				IpAddress ipAddress = new IpAddress(txtIpAddr.getText());
+				new IpAddress(txtIpAddr.getText());
 				device.setIpPort(Integer.valueOf(txtIpPort.getText()));
 				device.setIpAddress(InetAddress.getByName(txtIpAddr.getText()));
 				device.setTimeout((int) spTimeout.getValue());
@@ -179,9 +176,8 @@ public class EthConnectDialog extends JDialog {
 					return;
 				}
 				s = device.read(device.getTimeout());
-				responseString = s;
 
-				if (responseString.indexOf(loggedOnString) != 0) {
+				if (s.indexOf(loggedOnString) != 0) {
 					StatusBar.set(1, "Invalid password");
 					try {Thread.sleep(1000);} catch (Exception e) {}
 					device.disconnect();
@@ -263,8 +259,7 @@ public class EthConnectDialog extends JDialog {
 		txtIpAddr.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				try {
-					@SuppressWarnings("unused")
-					IpAddress ipAddress = new IpAddress(txtIpAddr.getText());
+					new IpAddress(txtIpAddr.getText());
 				} catch (Exception e) {
 					StatusBar.set(1, "Invalid IP address");
 					try {Thread.sleep(1000);} catch (Exception e1) {}
@@ -275,8 +270,7 @@ public class EthConnectDialog extends JDialog {
 			@Override
 			public void focusLost(FocusEvent arg0) {
 				try {
-					@SuppressWarnings("unused")
-					IpAddress ipAddress = new IpAddress(txtIpAddr.getText());
+					new IpAddress(txtIpAddr.getText());
 				} catch (Exception e) {
 					StatusBar.set(1, "Invalid IP address");
 					try {Thread.sleep(1000);} catch (Exception e1) {}

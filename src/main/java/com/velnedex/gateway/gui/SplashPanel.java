@@ -76,28 +76,21 @@ public class SplashPanel extends JPanel {
 				";}";
 		((HTMLDocument) txtPane.getDocument()).getStyleSheet().addRule(bodyRule);
 
-		final String textLine3 = "VelneDex IP100 is a multiport industrial terminal server and<br>";
-		final String textLine4 = "Modbus multiplexer designed for SCADA and automation<br>";
-		final String textLine5 = "applications requiring serial connectivity to LAN/WAN and<br>";
-		final String textLine6 = "internet networks.<br><br>";
-		final String textLine7;
-
-		textLine7 = "VelneDex IP100 enables IP access to serially connected devices<br>";
-
-		final String textLine8 = "such as PLC's, RTU's, SCADA hosts, flow computers, data loggers<br>";
-		final String textLine9 = "and serial radio networks. <br>";
-		final String textLine10 = "<br>";
-		final String textLine11 = "For more information see:<br>";
-		final String textLine12 = "&nbsp;&nbsp; &#x95; Help > Contents<br>";
-		final String textLine13 = "&nbsp;&nbsp; &#x95; <a href=\"https://www.vendor.example/wiki/ip100\">IP100 User Guide</a><br>";
-		final String textLine14 = "&nbsp;&nbsp; &#x95; <a href=\"https://www.vendor.example/products/ip100/\">IP100 Product Page</a>";
-
 		txtPane.setText(
 				"<html>" +
 						"<h1>VelneDex IP100</h1>" +
-						textLine3 + textLine4 + textLine5 +
-						textLine6 + textLine7 + textLine8 + textLine9 + textLine10 + textLine11 +
-						textLine12 + textLine13 + textLine14 +
+						"VelneDex IP100 is a multiport industrial terminal server and<br>" +
+						"Modbus multiplexer designed for SCADA and automation<br>" +
+						"applications requiring serial connectivity to LAN/WAN and<br>" +
+						"internet networks.<br><br>" +
+						"VelneDex IP100 enables IP access to serially connected devices<br>" +
+						"such as PLC's, RTU's, SCADA hosts, flow computers, data loggers<br>" +
+						"and serial radio networks. <br>" +
+						"<br>" +
+						"For more information see:<br>" +
+						"&nbsp;&nbsp; &#x95; Help > Contents<br>" +
+						"&nbsp;&nbsp; &#x95; <a href=\"https://www.vendor.example/wiki/ip100\">IP100 User Guide</a><br>" +
+						"&nbsp;&nbsp; &#x95; <a href=\"https://www.vendor.example/products/ip100/\">IP100 Product Page</a>" +
 						"</html>\r\n");
 		// A JTextPane fires hyperlink events only when it is not editable.
 		txtPane.setEditable(false);
