@@ -103,8 +103,7 @@ public class Support extends JDialog {
 		});
 		txtWebsiteLink.setBorder(null);
 		txtWebsiteLink.setContentType("text/html"); //$NON-NLS-1$
-		String bodyRule1 = "body { background-color: " + String.format("%X", 0xFFFFFF & contentPanel.getBackground().getRGB()) + ";}"; //$NON-NLS-1$ //$NON-NLS-2$
-		((HTMLDocument)txtWebsiteLink.getDocument()).getStyleSheet().addRule(bodyRule1);
+		((HTMLDocument)txtWebsiteLink.getDocument()).getStyleSheet().addRule(bodyRule);
 		txtWebsiteLink.setText("<html><a href=\"http://gateway-vendor.example\">gateway-vendor.example</a></html>"); //$NON-NLS-1$
 		txtWebsiteLink.setEditable(false);
 		contentPanel.add(txtWebsiteLink, "cell 1 5"); //$NON-NLS-1$
