@@ -49,7 +49,7 @@ public class DownloadDialog extends JDialog {
 
   private Thread thread;
   private Download download;
-  private Process p;
+  private Process loader;
   /**
    * Set by Cancel, or by the reader on a port or loader error. It stops the reader loop and makes
    * the load report as cancelled.
@@ -145,8 +145,8 @@ public class DownloadDialog extends JDialog {
     btnCancel.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event) {
         finish = true;
-        if (download != null && p != null) {
-          p.destroy();
+        if (download != null && loader != null) {
+          loader.destroy();
         }
         if (thread == null) {
           dispose();
@@ -191,7 +191,7 @@ public class DownloadDialog extends JDialog {
      */
     public void run() {
       try {
-        InputStream stream = p.getInputStream();
+        InputStream stream = loader.getInputStream();
         BufferedReader input = new BufferedReader(new InputStreamReader(stream));
         // readLine blocks, so a Cancel is only seen after the next line arrives or after destroy
         // ends the stream.
@@ -238,7 +238,7 @@ public class DownloadDialog extends JDialog {
         // Killing the process here lets waitFor in Download return even after an "Error" or "not
         // open" line.
         input.close();
-        p.destroy();
+        loader.destroy();
       } catch (Exception e) {
         logger.trace("Couldn't download firmware", e);
       }
@@ -274,9 +274,9 @@ public class DownloadDialog extends JDialog {
         // The loader files are extracted into, and registered from, the working directory.
         String workPath = new File("").getAbsolutePath();
         setRegistry(workPath);
-        p = Runtime.getRuntime().exec("./clrfu.exe gateway.bin -s " + port + ":2400 -usb+ -v");
+        loader = Runtime.getRuntime().exec("./clrfu.exe gateway.bin -s " + port + ":2400 -usb+ -v");
         new Thread(new ReadInputStream()).start();
-        int status = p.waitFor();
+        int status = loader.waitFor();
         // Only exit status 1 counts as success. Any other status, or finish having been set, is
         // reported as cancelled.
         if (status != 1 || finish) {

@@ -45,7 +45,7 @@ public class SummaryPanel extends JPanel{
      */
     public void set(){
     	int i;
-    	ArrayList<SummaryEntry> s = new ArrayList<SummaryEntry> ();
+    	ArrayList<SummaryEntry> entries = new ArrayList<SummaryEntry> ();
     	
     	// Indexed by ModbusIp.protocol[i], so that value must be 0 to 2.
     	String proto[] = {"IP Mux/via TCP", "IP Mux/via UDP", "IP Mux/TCP"}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -53,48 +53,48 @@ public class SummaryPanel extends JPanel{
     	
     	for(i=0; i<8; i++)
     		if(ModbusIp.enable[i])
-    			s.add(new SummaryEntry(ModbusIp.comPort[i], ModbusIp.ethPort[i], null, ModbusIp.count[i], proto[ModbusIp.protocol[i]]));
+    			entries.add(new SummaryEntry(ModbusIp.comPort[i], ModbusIp.ethPort[i], null, ModbusIp.count[i], proto[ModbusIp.protocol[i]]));
     	
     	for(i=0; i<3; i++)
     		if(VsServer.enable[i])
-    			s.add(new SummaryEntry(VsServer.comPort[i], VsServer.ethPort[i], null, 0, "Virtual Serial Server"));     //$NON-NLS-1$
+    			entries.add(new SummaryEntry(VsServer.comPort[i], VsServer.ethPort[i], null, 0, "Virtual Serial Server"));     //$NON-NLS-1$
 
     	for(i=0; i<3; i++)
     		if(VsClient.enable[i])
-    			s.add(new SummaryEntry(VsClient.comPort[i], VsClient.ethPort[i], VsClient.ipAddress[i].getHostAddress(), 0, "Virtual Serial Client"));     //$NON-NLS-1$
+    			entries.add(new SummaryEntry(VsClient.comPort[i], VsClient.ethPort[i], VsClient.ipAddress[i].getHostAddress(), 0, "Virtual Serial Client"));     //$NON-NLS-1$
 
     	if(Connect.enable){
     		// Two entries, one from each end, so the link is listed under both COM ports.
-    		s.add(new SummaryEntry(Connect.srcPort, Connect.dstPort, null, 0, "Connect"));
-    		s.add(new SummaryEntry(Connect.dstPort, Connect.srcPort, null, 0, "Connect"));
+    		entries.add(new SummaryEntry(Connect.srcPort, Connect.dstPort, null, 0, "Connect"));
+    		entries.add(new SummaryEntry(Connect.dstPort, Connect.srcPort, null, 0, "Connect"));
     	}
 
     	for(i=0; i<3; i++)
     		if(SerialMux.enable[i]){
-    			s.add(new SummaryEntry(SerialMux.srcPort[i], SerialMux.dstPort[i], null, 0, "Serial Mux"));    		 //$NON-NLS-1$
-    			s.add(new SummaryEntry(SerialMux.dstPort[i], SerialMux.srcPort[i], null, 0, "Serial Mux"));    		 //$NON-NLS-1$
+    			entries.add(new SummaryEntry(SerialMux.srcPort[i], SerialMux.dstPort[i], null, 0, "Serial Mux"));    		 //$NON-NLS-1$
+    			entries.add(new SummaryEntry(SerialMux.dstPort[i], SerialMux.srcPort[i], null, 0, "Serial Mux"));    		 //$NON-NLS-1$
     		}
 
     	for(i=0; i<3; i++)
     		if(MbusSerSlave.enable[i])
-    			s.add(new SummaryEntry(MbusSerSlave.port[i], 0, null, 0, "Modbus Serial Slave"));    		 //$NON-NLS-1$
+    			entries.add(new SummaryEntry(MbusSerSlave.port[i], 0, null, 0, "Modbus Serial Slave"));    		 //$NON-NLS-1$
 
     	// One COM port fans out to up to 50 IP targets, so it gets one entry per enabled target.
     	if(SerialMaster.comEnable)
     		for(i=0; i<50; i++)
     			if(SerialMaster.enable[i])
-    				s.add(new SummaryEntry(SerialMaster.comPort, SerialMaster.ethPort[i], SerialMaster.ipAddress[i].getHostAddress(), 0, "Serial Master"));    		 //$NON-NLS-1$
+    				entries.add(new SummaryEntry(SerialMaster.comPort, SerialMaster.ethPort[i], SerialMaster.ipAddress[i].getHostAddress(), 0, "Serial Master"));    		 //$NON-NLS-1$
     	
     	if(MbusBroadcast.enableEth)
     		for(i=0; i<5; i++)
     			if(MbusBroadcast.enable[i])
-    				s.add(new SummaryEntry(MbusBroadcast.dstPort[i], MbusBroadcast.ethPort, null, 0, brdMode[MbusBroadcast.protocol]));
+    				entries.add(new SummaryEntry(MbusBroadcast.dstPort[i], MbusBroadcast.ethPort, null, 0, brdMode[MbusBroadcast.protocol]));
     	
     	if(MbusBroadcast.enableSer)
     		for(i=0; i<5; i++)
     			if(MbusBroadcast.enable[i]){
-    				s.add(new SummaryEntry(MbusBroadcast.dstPort[i], MbusBroadcast.srcPort, null, 0, "Splitter Mode/Serial"));    				 //$NON-NLS-1$
-    				s.add(new SummaryEntry(MbusBroadcast.srcPort, MbusBroadcast.dstPort[i], null, 0, "Splitter Mode/Serial"));    				 //$NON-NLS-1$
+    				entries.add(new SummaryEntry(MbusBroadcast.dstPort[i], MbusBroadcast.srcPort, null, 0, "Splitter Mode/Serial"));    				 //$NON-NLS-1$
+    				entries.add(new SummaryEntry(MbusBroadcast.srcPort, MbusBroadcast.dstPort[i], null, 0, "Splitter Mode/Serial"));    				 //$NON-NLS-1$
     			}
     	
     	Vector<String> columns = new Vector<String>();
@@ -107,14 +107,14 @@ public class SummaryPanel extends JPanel{
 
     	// The grouping loop below needs entries with the same source port next to each other and
     	// in ascending port order.
-    	Collections.sort(s);
+    	Collections.sort(entries);
     	
     	i = 0;
     	// Every port from COM0 to COM4 gets at least one row, so the table always has five or more
     	// rows.
     	for(int j=0; j<5;j++){
     		// The size check comes first so get(i) is never called past the end of the list.
-    		if((i == s.size()) || (s.get(i).getSrcPort() != j)){
+    		if((i == entries.size()) || (entries.get(i).getSrcPort() != j)){
     			Vector<String> row = new Vector<String>();
     	    	// DefaultTableModel pads this two-cell row out to the four columns.
     	    	row.addElement(String.format("COM%d", j)); //$NON-NLS-1$
@@ -126,19 +126,19 @@ public class SummaryPanel extends JPanel{
 			// Only the first entry of a port's group shows the port name. The rows that follow
 			// leave that column blank.
 			Vector<String> row = new Vector<String>();
-	    	row.addElement(s.get(i).getSrc());
-	    	row.addElement(s.get(i).getMode());
-	    	row.addElement(s.get(i).getDst());
-	    	row.addElement(s.get(i++).getCount());
+	    	row.addElement(entries.get(i).getSrc());
+	    	row.addElement(entries.get(i).getMode());
+	    	row.addElement(entries.get(i).getDst());
+	    	row.addElement(entries.get(i++).getCount());
 	    	
 	    	rows.addElement(row);
 	    	
-    		while((i != s.size()) && (s.get(i).getSrcPort() == j)){
+    		while((i != entries.size()) && (entries.get(i).getSrcPort() == j)){
     			row = new Vector<String>();
     	    	row.addElement(""); //$NON-NLS-1$
-    	    	row.addElement(s.get(i).getMode());
-    	    	row.addElement(s.get(i).getDst());
-    	    	row.addElement(s.get(i++).getCount());
+    	    	row.addElement(entries.get(i).getMode());
+    	    	row.addElement(entries.get(i).getDst());
+    	    	row.addElement(entries.get(i++).getCount());
     	    	rows.addElement(row);
     		}
     	}
